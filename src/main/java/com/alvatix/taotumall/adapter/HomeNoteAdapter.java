@@ -1,0 +1,71 @@
+package com.alvatix.taotumall.adapter;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.alvatix.taotumall.R;
+import com.alvatix.taotumall.bin.GuestbookBin;
+import com.alvatix.taotumall.utils.RoundImageView;
+import com.alvatix.taotumall.utils.Tools;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+public class HomeNoteAdapter extends BaseAdapter {
+	Activity activity;
+	List<GuestbookBin> dataList = new ArrayList<GuestbookBin>();
+	public HomeNoteAdapter(Activity activity, List<GuestbookBin> dataList) {
+		this.activity = activity;
+		this.dataList = dataList;
+	}
+
+	@Override
+	public int getCount() {
+		return dataList==null?0:dataList.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return position;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		HolderView holderView;
+		if (convertView == null) {
+			holderView = new HolderView();
+			convertView = LayoutInflater.from(activity).inflate(R.layout.item_home_note, null);
+			holderView.item_home_note_head = (RoundImageView) convertView.findViewById(R.id.item_home_note_head);
+			holderView.item_home_note_name = (TextView) convertView.findViewById(R.id.item_home_note_name);
+			holderView.item_home_note_date = (TextView) convertView.findViewById(R.id.item_home_note_date);
+			holderView.item_home_note_content = (TextView) convertView.findViewById(R.id.item_home_note_content);
+			convertView.setTag(holderView);
+		} else {
+			holderView = (HolderView) convertView.getTag();
+		}
+
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+		String time = sdf.format(new Date(Long.parseLong(dataList.get(position).getCreateTime())));
+		Tools.ImageLoaderShow(activity, dataList.get(position).getMember().getPictureUrl(), holderView.item_home_note_head);
+		holderView.item_home_note_name.setText(dataList.get(position).getMember().getNickname());
+		holderView.item_home_note_date.setText(time);
+		holderView.item_home_note_content.setText(dataList.get(position).getContent());
+		return convertView;
+	}
+	class HolderView {
+		TextView item_home_note_name, item_home_note_date, item_home_note_content;
+		RoundImageView item_home_note_head;
+
+	}
+}

@@ -1,0 +1,9 @@
+package com.alvatix.taotumall.utils;
+
+import android.view.View;
+
+public interface WinningDialogOnclick {
+	
+	void sureOnClick(View view);
+
+}
