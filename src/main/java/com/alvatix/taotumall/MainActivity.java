@@ -499,8 +499,8 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 	//定位
 	public void jsLocation() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		System.out.println("-----jsLocation----http://int.dpool.sina.com.cn/iplookup/iplookup.php?format=js");
-		client.get("http://int.dpool.sina.com.cn/iplookup/iplookup.php?format=js", new AsyncHttpResponseHandler(){
+		System.out.println("-----jsLocation----" + AppConfig.LOCATION_URL);
+		client.get(AppConfig.LOCATION_URL, new AsyncHttpResponseHandler(){
 
 			@Override
 			public void onSuccess(int code, Header[] headers, byte[] body) {

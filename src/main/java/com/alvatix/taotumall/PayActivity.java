@@ -73,7 +73,7 @@ public class PayActivity extends HY_BaseEasyActivity {
 		        		PWpay();
 		        		
 		    		}		        		 		    	
-		    		pwPay.showAtLocation(findViewById(R.id.lay_root), Gravity.CENTER, 0, 0);
+		    		pwPay.showAtLocation((View) findViewById(R.id.lay_root), Gravity.CENTER, 0, 0);
 				} else if(TextUtils.equals(resultStatus, "8000")) {
 					Toast.makeText(PayActivity.this, "支付结果确认中", Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent(getApplicationContext(),OrderDetailsActivity.class);

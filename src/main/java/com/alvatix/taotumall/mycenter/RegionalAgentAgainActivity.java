@@ -184,7 +184,7 @@ public class RegionalAgentAgainActivity extends HY_BaseEasyActivity {
                 for (int i = 0; i < imageList.size(); i++) {
                     System.out.println("-----imageList-----" + imageList.get(i));
                     if (imageList.get(i).contains("http")) {
-                        String url = imageList.get(i).replace("http://www.shop.example/picture/download?id=","");
+                        String url = imageList.get(i).replace(AppConfig.URL + "picture/download?id=","");
                         urlList.add(url);
                     } else {
                         uploadImageList.add(imageList.get(i));

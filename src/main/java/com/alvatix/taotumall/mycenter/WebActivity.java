@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.alvatix.taotumall.R;
 import com.alvatix.taotumall.base.HY_BaseEasyActivity;
+import com.alvatix.taotumall.config.AppConfig;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.util.Map;
@@ -35,22 +36,22 @@ public class WebActivity extends HY_BaseEasyActivity {
 		String type = getIntent().getStringExtra("type");
 		if (type.equals("关于平台")) {
 			tv_title.setText("关于平台");
-			web.loadUrl("http://203.0.113.10/explanation/detail?type=about");
+			web.loadUrl(AppConfig.URL + "explanation/detail?type=about");
 		} else if (type.equals("使用帮助")) {
 			tv_title.setText("使用帮助");
-			web.loadUrl("http://203.0.113.10/explanation/detail?type=help");
+			web.loadUrl(AppConfig.URL + "explanation/detail?type=help");
 		} else if (type.equals("保障说明")) {
 			tv_title.setText("保障说明");
-			web.loadUrl("http://203.0.113.10/explanation/detail?type=guarantee");
+			web.loadUrl(AppConfig.URL + "explanation/detail?type=guarantee");
 		} else if (type.equals("退款说明")) {
 			tv_title.setText("退款说明");
-			web.loadUrl("http://203.0.113.10/explanation/detail?type=refund");
+			web.loadUrl(AppConfig.URL + "explanation/detail?type=refund");
 		} else if (type.equals("交易规则")) {
 			tv_title.setText("交易规则");
-			web.loadUrl("http://203.0.113.10/explanation/detail?type=trade");
+			web.loadUrl(AppConfig.URL + "explanation/detail?type=trade");
 		} else if (type.equals("注册协议")) {
 			tv_title.setText("注册协议");
-			web.loadUrl("http://203.0.113.10/explanation/detail?type=register");
+			web.loadUrl(AppConfig.URL + "explanation/detail?type=register");
 		}
 	}
 

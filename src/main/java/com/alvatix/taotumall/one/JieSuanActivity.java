@@ -556,7 +556,7 @@ public class JieSuanActivity extends HY_BaseEasyActivity {
 		
 		
 		
-		pwMM.showAtLocation(findViewById(R.id.tv_ok), Gravity.CENTER, 0, 0);
+		pwMM.showAtLocation((View) findViewById(R.id.tv_ok), Gravity.CENTER, 0, 0);
 	}
 	
 	

@@ -462,7 +462,7 @@ public class ConfirmOrderActivity extends HY_BaseEasyActivity {
 			});
 		}
 		pwMM.setFocusable(true);
-		pwMM.showAtLocation(this.findViewById(R.id.ll_main), Gravity.CENTER, 0,
+		pwMM.showAtLocation((View) this.findViewById(R.id.ll_main), Gravity.CENTER, 0,
 				0);
 	}
 
@@ -1068,7 +1068,7 @@ public class ConfirmOrderActivity extends HY_BaseEasyActivity {
 			});
 		}
 		pwPay.setFocusable(true);
-		pwPay.showAtLocation(this.findViewById(R.id.ll_main), Gravity.CENTER, 0,
+		pwPay.showAtLocation((View) this.findViewById(R.id.ll_main), Gravity.CENTER, 0,
 				0);
 	}
 
