@@ -63,7 +63,7 @@ public class Start {
 	}
 
 	/** the texts of the visible TextViews, in screen order */
-	static List<String> texts(View view, List<String> into) {
+	public static List<String> texts(View view, List<String> into) {
 		if (view.getVisibility() != View.VISIBLE)
 			return into;
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0)

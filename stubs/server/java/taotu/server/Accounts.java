@@ -1,5 +1,6 @@
 package taotu.server;
 
+import java.util.List;
 import java.util.UUID;
 
 /** Accounts (mall): SMS codes, register and login by phone + code, the member centre scure/member/center/*. */
@@ -25,6 +26,8 @@ public class Accounts {
 			req.member().set("payPassword", req.p("password"));
 			return "支付密码设置成功";
 		});
+		s.mall("scure/realname/apply/state", req -> state("realnames", req));
+		s.mall("scure/agent/apply/state", req -> state("agentApplies", req));
 		s.mall("scure/member/center/update/nickname", req -> {
 			String nickname = req.p("nickname").trim();
 			if (nickname.isEmpty()) {
@@ -126,5 +129,11 @@ public class Accounts {
 	private static Row session(Row m) {
 		m.set("token", UUID.randomUUID().toString().replace("-", ""));
 		return m.pick("token", "memberId", "permission");
+	}
+
+	/** the state of the member's latest application in that table (INIT, AGREE, REJECT), NONE when there is none */
+	static String state(String table, Req req) {
+		List<Row> mine = Server.where(table, "memberId", req.member().s("memberId"));
+		return mine.isEmpty() ? "NONE" : mine.get(mine.size() - 1).s("state");
 	}
 }

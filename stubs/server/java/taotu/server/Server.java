@@ -66,6 +66,11 @@ public class Server {
 		Pages.register(this);
 		Courier.register(this);
 		Pay.register(this);
+		Shop.register(this);
+		Orders.register(this);
+		Wallet.register(this);
+		Lottery.register(this);
+		Prizes.register(this);
 	}
 
 	public static void main(String[] args) throws InterruptedException {
