@@ -16,8 +16,10 @@ import android.widget.TextView;
 
 import com.alvatix.taotumall.utils.MySharedPreference_2;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +42,14 @@ public abstract class AppHarness {
 	public void serverFromSeed() {
 		Server.start();
 		Server.reset();
+	}
+
+	/** A new test, a new app: the screens of the test before leave the event bus (MainActivity never unregisters). */
+	@After
+	public void newEventBus() throws ReflectiveOperationException {
+		Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+		bus.setAccessible(true);
+		bus.set(null, null);
 	}
 
 	/** The app as the launcher starts it. */
