@@ -163,6 +163,9 @@ public class WalletJobsTest extends AppHarness {
 		await("receiver's view", () -> text(in, R.id.tv_type).equals("转让方"));
 		assertEquals("ID:10001", text(in, R.id.tv_ID));
 		assertEquals(View.GONE, in.findViewById(R.id.tv_no).getVisibility());
+		in.Confirm();
+		await("not the receiver's to settle", () -> "只有转让方可以操作".equals(toast()));
+		assertEquals("INIT", remittance("1"));
 
 		loggedInAs("10001");
 		TranDetailsActivity out = tranDetails(money);
