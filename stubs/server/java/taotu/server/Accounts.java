@@ -1,9 +1,13 @@
 package taotu.server;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-/** Accounts (mall): SMS codes, register and login by phone + code, the member centre scure/member/center/*. */
+/**
+ * Accounts (mall): SMS codes, register and login by phone + code, the member centre scure/member/center/*,
+ * real-name and regional-agent applications, and the zones (province, city, county) of the address pickers.
+ */
 public class Accounts {
 	/** how long an SMS code stays good */
 	static final long CODE_MS = 10 * 60 * 1000;
@@ -52,6 +56,119 @@ public class Accounts {
 			req.member().set("registrationId", req.p("registrationId"));
 			return "推送绑定成功";
 		});
+		s.mall("scure/realname/apply", req -> {
+			apply("realnames", req, "您已实名认证，无需重复认证", "您的实名认证正在审核中，请耐心等待");
+			return "提交成功，请等待审核";
+		});
+		s.mall("scure/realname/apply/findone", req -> findone("realnames", req).pick("id", "name", "phone",
+				"identityCard", "identityPictures"));
+		s.mall("scure/agent/apply", req -> {
+			String zoneId = req.p("zoneId");
+			if (zoneText(zoneId).isEmpty()) {
+				throw new Fail("请选择代理区域");
+			}
+			Row a = apply("agentApplies", req, "您已是区域代理商", "您的区域代理申请正在审核中，请耐心等待");
+			a.set("zoneId", zoneId).set("shopPictures", String.join(",", pictures(req.p("shopPictures"), 5)));
+			return "提交成功，请等待审核";
+		});
+		s.mall("scure/agent/apply/findone", req -> {
+			Row a = findone("agentApplies", req);
+			Row r = a.pick("id", "zoneId", "name", "phone", "identityCard", "identityPictures", "shopPictures");
+			r.put("address", zoneText(a.s("zoneId")));
+			return r;
+		});
+		s.mall("zone/province", req -> zones("0"));
+		s.mall("zone/city", req -> zones(req.p("provinceId")));
+		s.mall("zone/county", req -> zones(req.p("cityId")));
+	}
+
+	/** the zones under that parent ("0": the provinces) as [{id, name}] */
+	static List<Row> zones(String parentId) {
+		List<Row> out = new ArrayList<>();
+		for (Row z : Server.where("regions", "parentId", parentId)) {
+			out.add(z.pick("id", "name"));
+		}
+		return out;
+	}
+
+	/** a county's text as SelectAddressActivity writes it: 省/市/区, or 省/区 under 市辖区 and 县; "" when it is no county */
+	public static String zoneText(String countyId) {
+		Row county = Server.find("regions", "id", countyId);
+		Row city = county == null ? null : Server.find("regions", "id", county.s("parentId"));
+		Row province = city == null ? null : Server.find("regions", "id", city.s("parentId"));
+		if (province == null || !province.is("parentId", "0")) {
+			return "";
+		}
+		String c = city.s("name");
+		return province.s("name") + "/" + (c.equals("市辖区") || c.equals("县") ? "" : c + "/") + county.s("name");
+	}
+
+	/**
+	 * A new application of the member in that table, or the rejected one named by id made again: the person's
+	 * name, phone, ID number and three ID photos (hand-held, front, back), state INIT.
+	 */
+	static Row apply(String table, Req req, String agreedText, String pendingText) {
+		String state = state(table, req);
+		if (state.equals("AGREE")) {
+			throw new Fail(agreedText);
+		}
+		if (state.equals("INIT")) {
+			throw new Fail(pendingText);
+		}
+		Row a = null;
+		if (req.has("id")) {
+			a = Server.find(table, "id", req.p("id"));
+			if (a == null || !a.is("memberId", req.member().s("memberId"))) {
+				throw new Fail("申请不存在");
+			}
+		}
+		if (req.p("name").trim().isEmpty()) {
+			throw new Fail("请填写姓名");
+		}
+		if (!req.p("phone").matches("1[3-9]\\d{9}")) {
+			throw new Fail("请填写正确的联系电话");
+		}
+		if (!req.p("identityCard").matches("\\d{17}[\\dXx]")) {
+			throw new Fail("请填写正确的身份证号");
+		}
+		List<String> photos = pictures(req.p("identityPictures"), 3);
+		if (photos.size() < 3) {
+			throw new Fail("请上传手持身份证照及身份证正反面照");
+		}
+		if (a == null) {
+			a = Server.add(table, Row.of("id", Server.nextId(table, "id"), "memberId", req.member().s("memberId")));
+		}
+		return a.set("name", req.p("name").trim()).set("phone", req.p("phone")).set("identityCard", req.p("identityCard"))
+				.set("identityPictures", String.join(",", photos)).set("state", "INIT").set("createTime", Server.ms());
+	}
+
+	/** the stored pictures among these comma-joined ids (placeholders like "+1" or "null" left out), at most max */
+	static List<String> pictures(String ids, int max) {
+		List<String> out = new ArrayList<>();
+		for (String id : ids.split(",")) {
+			if (out.size() < max && !out.contains(id.trim()) && Server.find("pictures", "id", id.trim()) != null) {
+				out.add(id.trim());
+			}
+		}
+		return out;
+	}
+
+	/** the member's latest application in that table, its pictures as [{pictureId, url}] */
+	static Row findone(String table, Req req) {
+		List<Row> mine = Server.where(table, "memberId", req.member().s("memberId"));
+		if (mine.isEmpty()) {
+			throw new Fail("暂无申请资料");
+		}
+		Row r = new Row();
+		r.putAll(mine.get(mine.size() - 1));
+		for (String key : new String[] {"identityPictures", "shopPictures"}) {
+			List<Row> list = new ArrayList<>();
+			for (String id : pictures(r.s(key), 5)) {
+				list.add(Row.of("pictureId", id, "url", Server.pictureUrl(id)));
+			}
+			r.put(key, list);
+		}
+		return r;
 	}
 
 	static Object sendCode(Req req) {
