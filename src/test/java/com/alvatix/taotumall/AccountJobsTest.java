@@ -1,8 +1,6 @@
 package com.alvatix.taotumall;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +10,7 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.util.Base64;
@@ -141,7 +140,9 @@ public class AccountJobsTest extends AppHarness {
 		String url = Server.find("members", "memberId", "10001").s("pictureUrl");
 		assertEquals(pref("logo"), url);
 		Bitmap stored = stored(url);
+		int middle = stored.getPixel(100, 100);
 		assertEquals(200, stored.getWidth());
+		assertTrue("the picture given", Math.abs(Color.red(middle) - 0x33) < 8 && Math.abs(Color.blue(middle) - 0xcc) < 8);
 
 		backTo(main);
 		await("my centre", () -> text(center, R.id.tv_my_name).equals("小张")
