@@ -192,6 +192,24 @@ public class OrderJobsTest extends AppHarness {
 	}
 
 	@Test
+	public void agentCheckOutPaysAFifthInECoins() {
+		loggedInAs("10002");
+		ShopCartActivity cart = (ShopCartActivity) tab(launch(), R.id.layout_3);
+		tap(cart, R.id.tv_qudai);
+		await("agent cart", () -> text(cart, R.id.shopcart_tv_price).equals("￥645.00"));
+		tap(cart, R.id.shopcart_tv_pay);
+		ConfirmOrderActivity confirm = next(ConfirmOrderActivity.class);
+		await("checkout", () -> text(confirm, R.id.tv_price).equals("￥516.00"));
+		assertTrue(text(confirm, R.id.tv_need).endsWith("本次仍需支付电子币129.00"));
+		pay(confirm, "123456");
+		assertEquals("516.00", text(await(PayActivity.class), R.id.tv_pay_money));
+		Row order = Server.table("orders").get(1);
+		assertEquals("129.00", order.s("elecDeduction"));
+		assertEquals("agent", order.s("scope"));
+		assertEquals("671.00", Server.find("members", "memberId", "10002").s("elec"));
+	}
+
+	@Test
 	public void manageAddresses() {
 		loggedInAs("10001");
 		MainActivity main = launch();
