@@ -282,7 +282,7 @@ public class Orders {
 	private static Row firstSpec(Row p) {
 		Row spec = Server.find("specifications", "productId", p.s("productId"));
 		if (spec == null || spec.i("stock") < 1) {
-			throw new Fail("该商品已兑完");
+			throw new Fail("该商品库存不足");
 		}
 		return spec;
 	}
