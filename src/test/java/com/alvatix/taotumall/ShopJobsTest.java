@@ -60,7 +60,7 @@ public class ShopJobsTest extends AppHarness {
 	public void browseTheMallHome() {
 		HomePageActivity home = home();
 		await("banners, ticker, lottery flipper and the first floor", () -> text(home).contains("李娜:商城东西不错，坚果···")
-				&& text(home).contains("国产旗舰5G智能手机 8G+256G") && text(home).contains("100元手机话费"));
+				&& text(home).contains("主动降噪无线蓝牙耳机|￥ 329.00|可售300件") && text(home).contains("100元手机话费"));
 		assertTrue(text(home).indexOf("赵敏:客服回复很及时，点···") < text(home).indexOf("李娜:"));
 		assertEquals(3, ((ConvenientBanner<?>) home.findViewById(R.id.banner)).getAdapter().getCount());
 		// the floors come one by one as the user scrolls to the bottom, four in all
@@ -140,10 +140,10 @@ public class ShopJobsTest extends AppHarness {
 		await("dearest first", () -> names(food).equals("明前西湖龙井 250g 区代专供 五常稻花香大米 10kg 每日坚果礼盒 750g"));
 		tap(food, R.id.lay_goods_jg);
 		await("cheapest first", () -> names(food).equals("每日坚果礼盒 750g 区代专供 五常稻花香大米 10kg 明前西湖龙井 250g"));
+		tap(food, R.id.lay_goods_pj);
+		await("most reviewed first", () -> names(food).equals("每日坚果礼盒 750g 明前西湖龙井 250g 区代专供 五常稻花香大米 10kg"));
 		tap(food, R.id.lay_goods_xl);
 		await("best sold first", () -> names(food).equals("每日坚果礼盒 750g 区代专供 五常稻花香大米 10kg 明前西湖龙井 250g"));
-		tap(food, R.id.lay_goods_pj);
-		await("most reviewed first", () -> names(food).startsWith("每日坚果礼盒 750g "));
 	}
 
 	@Test
@@ -160,7 +160,10 @@ public class ShopJobsTest extends AppHarness {
 		assertTrue(search.isFinishing());
 		GoodsListActivity found = next(GoodsListActivity.class);
 		await("the products found", () -> names(found).equals("国产旗舰5G智能手机 8G+256G 55英寸4K超高清智能电视 智能电饭煲 4L"));
+		tap(found, R.id.lay_goods_xl);
+		await("best sold first", () -> names(found).equals("智能电饭煲 4L 国产旗舰5G智能手机 8G+256G 55英寸4K超高清智能电视"));
 		tap(found, R.id.lay_goods_jg);
+		await("dearest first", () -> names(found).equals("国产旗舰5G智能手机 8G+256G 55英寸4K超高清智能电视 智能电饭煲 4L"));
 		tap(found, R.id.lay_goods_jg);
 		await("cheapest first", () -> names(found).equals("智能电饭煲 4L 55英寸4K超高清智能电视 国产旗舰5G智能手机 8G+256G"));
 
@@ -183,7 +186,7 @@ public class ShopJobsTest extends AppHarness {
 	public void viewAProductAndShareIt() {
 		loggedInAs("10002");
 		HomePageActivity home = home();
-		await("the first floor", () -> text(home).contains("国产旗舰5G智能手机 8G+256G"));
+		await("the first floor", () -> text(home).contains("主动降噪无线蓝牙耳机"));
 		tapText(home.findViewById(R.id.lay_add1), "国产旗舰5G智能手机 8G+256G");
 		GoodsDetailsActivity details = next(GoodsDetailsActivity.class);
 		await("the product", () -> text(details).contains("国产旗舰5G智能手机 8G+256G|会员价|￥ 2799.00|原价3299.00"));
@@ -264,6 +267,11 @@ public class ShopJobsTest extends AppHarness {
 		assertEquals(3, Server.table("guestbook").size());
 
 		loggedInAs("10004");
+		type(wall, R.id.home_note_et_content, "   ");
+		tap(wall, R.id.home_note_send);
+		await("the server's refusal", () -> "请输入留言内容".equals(toast()));
+		assertEquals(3, Server.table("guestbook").size());
+		type(wall, R.id.home_note_et_content, "周末有活动吗？");
 		tap(wall, R.id.home_note_send);
 		await("the post", () -> "留言成功".equals(toast()));
 		await("the post on the wall", () -> text(wall).contains("上拉加载更多|赵敏|" + today() + "|周末有活动吗？|赵敏|2026-11-15|"));
@@ -277,7 +285,7 @@ public class ShopJobsTest extends AppHarness {
 		HomePageActivity home = home();
 		tap(home, R.id.tv_jf);
 		IntegralMallActivity mall = next(IntegralMallActivity.class);
-		await("points, check-in and points products", () -> text(mall).contains("我的积分|我的积分：5000分|签到|304不锈钢保温杯 500ml|800分|立即兑换|原木抽纸 24包|500分|立即兑换"));
+		await("points, check-in and points products", () -> text(mall).contains("我的积分：5000分|签到|304不锈钢保温杯 500ml|800分|立即兑换|原木抽纸 24包|500分|立即兑换"));
 		View sign = mall.findViewById(R.id.header_integalmall_tv_Sign);
 		tap(sign);
 		await("the check-in", () -> popup() != null && popup().isShowing());
