@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -15,8 +17,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.AdapterViewFlipper;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -43,7 +43,6 @@ import com.zbar.lib.CaptureActivity;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -117,33 +116,35 @@ public class ShopJobsTest extends AppHarness {
 	@Test
 	public void browseCategories() {
 		MainActivity main = launch();
+		// a home floor's picture lists its category's products (those of its sub-categories), sorted as asked
+		HomePageActivity home = (HomePageActivity) main.getLocalActivityManager().getCurrentActivity();
+		await("the first floor", () -> ((ViewGroup) home.findViewById(R.id.lay_add1)).getChildCount() == 1);
+		tap(((ViewGroup) home.findViewById(R.id.lay_add1)).getChildAt(0).findViewById(R.id.iv_top));
+		GoodsListActivity floor = next(GoodsListActivity.class);
+		String phoneFirst = "国产旗舰5G智能手机 8G+256G 主动降噪无线蓝牙耳机", phoneLast = "主动降噪无线蓝牙耳机 国产旗舰5G智能手机 8G+256G";
+		await("the floor's products", () -> names(floor).equals(phoneFirst));
+		tap(floor, R.id.lay_goods_xl);
+		await("best sold first", () -> names(floor).equals(phoneLast));
+		tap(floor, R.id.lay_goods_jg);
+		await("dearest first", () -> names(floor).equals(phoneFirst));
+		tap(floor, R.id.lay_goods_jg);
+		await("cheapest first", () -> names(floor).equals(phoneLast));
+		tap(floor, R.id.lay_goods_pj);
+		await("most reviewed first", () -> names(floor).equals(phoneFirst));
+
+		// the categories tab: gift packs, the category tree, a sub-category's products
 		tap(main, R.id.layout_2);
 		ClassifyActivity classify = (ClassifyActivity) main.getLocalActivityManager().getCurrentActivity();
 		await("gift packs and categories", () -> text(classify).contains("大礼包|手机数码|家用电器|食品生鲜|服饰鞋包|￥399.00|￥999.00"));
 		tapText(classify, "￥999.00");
 		assertEquals("11", started().getStringExtra("productId"));
-		tapText(classify, "家用电器");
-		assertTrue(text(classify).contains("电视|厨房电器"));
-		tapText(classify, "厨房电器");
+		tapText(classify, "食品生鲜");
+		assertTrue(text(classify).contains("休闲零食|茶叶|粮油米面"));
+		tapText(classify, "粮油米面");
 		GoodsListActivity list = next(GoodsListActivity.class);
-		await("the category's products", () -> text(list).contains("智能电饭煲 4L|会员价|￥ 259.00|可售200件"));
-		tapText(list, "智能电饭煲 4L");
-		assertDetails(started(), "4", "0");
-
-		// a whole category (from a home floor) lists its sub-categories' products, sorted as asked
-		Intent floor = new Intent(RuntimeEnvironment.getApplication(), GoodsListActivity.class);
-		floor.putExtra("categoryId", "3").putExtra("type", "2");
-		GoodsListActivity food = org.robolectric.Robolectric.buildActivity(GoodsListActivity.class, floor).setup().get();
-		await("the floor's products", () -> names(food).equals("每日坚果礼盒 750g 明前西湖龙井 250g 区代专供 五常稻花香大米 10kg"));
-		assertTrue(text(food).contains("区代专供 五常稻花香大米 10kg|进货价|￥ 129.00"));
-		tap(food, R.id.lay_goods_jg);
-		await("dearest first", () -> names(food).equals("明前西湖龙井 250g 区代专供 五常稻花香大米 10kg 每日坚果礼盒 750g"));
-		tap(food, R.id.lay_goods_jg);
-		await("cheapest first", () -> names(food).equals("每日坚果礼盒 750g 区代专供 五常稻花香大米 10kg 明前西湖龙井 250g"));
-		tap(food, R.id.lay_goods_pj);
-		await("most reviewed first", () -> names(food).equals("每日坚果礼盒 750g 明前西湖龙井 250g 区代专供 五常稻花香大米 10kg"));
-		tap(food, R.id.lay_goods_xl);
-		await("best sold first", () -> names(food).equals("每日坚果礼盒 750g 区代专供 五常稻花香大米 10kg 明前西湖龙井 250g"));
+		await("the category's products", () -> text(list).contains("区代专供 五常稻花香大米 10kg|进货价|￥ 129.00|可售1000件"));
+		tapText(list, "区代专供 五常稻花香大米 10kg");
+		assertDetails(started(), "7", "1");
 	}
 
 	@Test
@@ -212,7 +213,7 @@ public class ShopJobsTest extends AppHarness {
 		settle();
 		assertFalse(text(comments).contains("整体不错"));
 
-		// share to WeChat with the sharer's invitation code: the WeChat stand-in gets the request
+		// share to a WeChat friend and to the moments: the WeChat stand-in gets both requests
 		tap(details, R.id.goodsdet_lay_share);
 		View share = popup().getContentView();
 		tap(share.findViewById(R.id.img_weixin));
@@ -237,7 +238,8 @@ public class ShopJobsTest extends AppHarness {
 	@Test
 	public void readSystemMessages() {
 		loggedInAs("10001");
-		HomePageActivity home = home();
+		MainActivity main = launch();
+		HomePageActivity home = (HomePageActivity) main.getLocalActivityManager().getCurrentActivity();
 		await("the unread mark", () -> background(home.findViewById(R.id.home_img_msg)) == R.drawable.shouye_icon_xiaoxinew);
 		tap(home, R.id.ll_msg);
 		HomeMessageActivity messages = next(HomeMessageActivity.class);
@@ -248,7 +250,10 @@ public class ShopJobsTest extends AppHarness {
 		assertTrue(text(message).contains("2026-12-01|双十二大促：全场满199减30，积分兑换加倍。"));
 		assertEquals("Y", Server.find("messages", "id", "2").s("read"));
 		assertEquals("N", Server.find("messages", "id", "3").s("read"));
-		home.onResume();
+		// back from the message: the main screen, and with it the home tab, comes to the front again
+		Instrumentation system = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+		system.callActivityOnPause(main);
+		system.callActivityOnResume(main);
 		await("no unread mark", () -> background(home.findViewById(R.id.home_img_msg)) == R.drawable.shouye_icon_xiaoxi);
 	}
 
