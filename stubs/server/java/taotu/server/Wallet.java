@@ -11,7 +11,6 @@ import java.util.List;
  * Table remittances: {id, senderId, receiverId, amount, state INIT|SUCCESS|CANCEL, createTime}; the sender's e-coins are
  * held from the transfer on, the receiver gets them when the sender confirms the payment came, the sender when he cancels.
  * Table withdrawals: {id, memberId, channel alipay|bank, amount, account, name, bankName, state INIT|SUCCESS|REJECT, createTime}.
- * Table suggestions: {id, memberId, content, createTime}.
  */
 public class Wallet {
 	/** TiXianActivity's minimum */
@@ -89,15 +88,6 @@ public class Wallet {
 				partner.set("inviterId", "");
 			}
 			return "已解除合伙人关系";
-		});
-		s.mall("scure/guestbook/submit/suggest", req -> {
-			String content = req.p("content").trim();
-			if (content.isEmpty()) {
-				throw new Fail("请输入您要投诉的内容！");
-			}
-			Server.add("suggestions", Row.of("id", Server.nextId("suggestions", "id"), "memberId", req.member().s("memberId"),
-					"content", content, "createTime", Server.ms()));
-			return "感谢您的反馈，我们会尽快处理";
 		});
 	}
 

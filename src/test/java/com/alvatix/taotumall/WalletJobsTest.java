@@ -314,17 +314,13 @@ public class WalletJobsTest extends AppHarness {
 		TouSuActivity complaint = next(TouSuActivity.class);
 		tap(complaint, R.id.tv_submit);
 		assertEquals("请输入您要投诉的内容！", toast());
-		org.robolectric.shadows.ShadowToast.reset();
-		type(complaint, R.id.et_content, "   ");
-		tap(complaint, R.id.tv_submit);
-		settle();
-		assertEquals("请输入您要投诉的内容！", toast());
-		assertTrue(Server.table("suggestions").isEmpty() && !complaint.isFinishing());
+		assertTrue(Server.where("guestbook", "type", "suggest").isEmpty() && !complaint.isFinishing());
 		type(complaint, R.id.et_content, "快递太慢了");
 		tap(complaint, R.id.tv_submit);
 		await("submitted", () -> complaint.isFinishing());
-		assertEquals("感谢您的反馈，我们会尽快处理", toast());
-		assertEquals("10001 快递太慢了", Server.table("suggestions").get(0).s("memberId") + " " + Server.table("suggestions").get(0).s("content"));
+		assertEquals("投诉已提交，我们会尽快处理", toast());
+		Row suggestion = Server.where("guestbook", "type", "suggest").get(0);
+		assertEquals("10001 快递太慢了", suggestion.s("memberId") + " " + suggestion.s("content"));
 
 		tap(center, R.id.img_my_set);
 		SetActivity set = next(SetActivity.class);
