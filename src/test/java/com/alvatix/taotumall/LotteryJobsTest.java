@@ -1,0 +1,157 @@
+package com.alvatix.taotumall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alvatix.taotumall.one.DuoBaoSuccessActivity;
+import com.alvatix.taotumall.one.JieSuanActivity;
+import com.alvatix.taotumall.one.OneGoodsDetailsActivity;
+import com.alvatix.taotumall.one.OneHomeActivity;
+import com.alvatix.taotumall.one.five.DuoBaoJiLuActivity;
+import com.alvatix.taotumall.one.one.MiaoKaiDuoBaoActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import taotu.host.Start;
+import taotu.server.Row;
+import taotu.server.Server;
+
+/** The one-yuan lottery jobs (issue 13), each run from MainActivity against the replacement server. */
+public class LotteryJobsTest extends AppHarness {
+
+	/** the visible texts of a screen, joined by | */
+	private String shown(Activity screen) {
+		return String.join("|", Start.texts(screen.getWindow().getDecorView(), new ArrayList<>()));
+	}
+
+	/** the visible TextView whose text contains the words */
+	private TextView view(View v, String words) {
+		if (v.getVisibility() != View.VISIBLE)
+			return null;
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(words))
+			return (TextView) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				TextView found = view(((ViewGroup) v).getChildAt(i), words);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** taps the list item (the nearest clickable view) that shows the words */
+	private void tapItem(Activity screen, String words) {
+		View v = view(screen.getWindow().getDecorView(), words);
+		assertNotNull("nothing shows " + words, v);
+		while (!v.hasOnClickListeners())
+			v = (View) v.getParent();
+		tap(v);
+	}
+
+	/** the screen the app starts next, once the server has answered what leads to it */
+	private <T extends Activity> T arrive(Class<T> type) {
+		await(type.getSimpleName(), () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		return next(type);
+	}
+
+	/** the lottery section's home from MainActivity's centre button, popup entry 1..3 */
+	private OneHomeActivity lottery(int entry) {
+		MainActivity main = launch();
+		tap(main, R.id.img_one);
+		tap(popup().getContentView().findViewById(entry == 1 ? R.id.tv_1 : entry == 2 ? R.id.tv_2 : R.id.tv_3));
+		return next(OneHomeActivity.class);
+	}
+
+	/** the newest row of a table with this value */
+	private Row last(String table, String key, String value) {
+		List<Row> rows = Server.where(table, key, value);
+		return rows.get(rows.size() - 1);
+	}
+
+	/** the lucky number of a period drawn at ms, by the rule, from the server's recorded purchase times */
+	private long rule(long ms, long totalNeed) {
+		List<Row> paid = new ArrayList<>();
+		for (Row r : Server.table("oneRecords"))
+			if (!r.s("buyTime").isEmpty() && r.l("buyTime") <= ms)
+				paid.add(r);
+		paid.sort((a, b) -> a.l("buyTime") != b.l("buyTime") ? Long.compare(a.l("buyTime"), b.l("buyTime")) : Long.compare(a.l("id"), b.l("id")));
+		long a = 0;
+		for (Row r : paid.subList(Math.max(0, paid.size() - 50), paid.size()))
+			a += Long.parseLong(new SimpleDateFormat("HHmmssSSS").format(new Date(r.l("buyTime"))));
+		return a % totalNeed + 10000001;
+	}
+
+	@Test
+	public void buyOutAPeriodWithCoinsAndSeeItDrawn() {
+		loggedInAs("10001");
+		// 李娜 already holds 20 of the 50 shares of 50元话币, period 2
+		Server.add("oneRecords", Row.of("id", "3", "orderId", "", "userId", "10002", "eventId", "8", "eventType", "1", "buyCount", "20",
+				"cartId", "", "firstNo", "10000001", "buyTime", System.currentTimeMillis() - 60000));
+		Server.find("oneEvents", "id", "8").set("surplusNeed", "30");
+		OneHomeActivity home = lottery(1);
+		tap(view(home.getWindow().getDecorView(), "秒开夺宝"));
+		MiaoKaiDuoBaoActivity miaokai = next(MiaoKaiDuoBaoActivity.class);
+		await("秒开 goods", () -> shown(miaokai).contains("50元话币"));
+		tapItem(miaokai, "50元话币");
+		OneGoodsDetailsActivity details = next(OneGoodsDetailsActivity.class);
+		await("the period", () -> text(details, R.id.tv_surplus).equals("剩余30人次"));
+		assertEquals("期号：2", text(details, R.id.tv_eventno));
+		tap(details, R.id.tv_buy);
+		View buy = popup().getContentView();
+		type(buy, R.id.et_num, "30");
+		tap(buy.findViewById(R.id.tv_ok));
+		JieSuanActivity pay = arrive(JieSuanActivity.class);
+		await("my lottery coins", () -> text(pay, R.id.tv_dbcount).equals("100"));
+		assertEquals("30元", text(pay, R.id.tv_totalfree));
+		tap(pay, R.id.lay_1);
+		assertEquals("0.0元", text(pay, R.id.tv_totalfree));
+		tap(pay, R.id.tv_ok);
+		await("the password", () -> popup().getContentView().findViewById(R.id.et_password) != null);
+		View password = popup().getContentView();
+		type(password, R.id.et_password, "123456");
+		tap(password.findViewById(R.id.tv_true));
+		await("paid", () -> last("oneOrders", "userId", "10001").is("status", "PAID"));
+		Row member = Server.find("members", "memberId", "10001");
+		assertEquals("70", member.s("coin"));
+		Row order = last("oneOrders", "userId", "10001");
+		assertEquals("广东深圳", order.s("area"));
+		Row period = Server.find("oneEvents", "id", "8");
+		long lucky = rule(order.l("payTime"), 50);
+		assertEquals("3", period.s("status"));
+		assertEquals(String.valueOf(lucky), period.s("raidersNo"));
+		String winner = lucky <= 10000020 ? "10002" : "10001";
+		assertEquals(winner, period.s("winnerId"));
+		Row prize = Server.find("treasurys", "eventsId", "8");
+		assertEquals(winner, prize.s("userId"));
+		assertEquals("N", prize.s("winNotified"));
+		Row next = Server.find("oneEvents", "eventNo", "3");
+		assertEquals("6", next.s("goodsId"));
+		assertEquals("50", next.s("surplusNeed"));
+
+		DuoBaoSuccessActivity success = arrive(DuoBaoSuccessActivity.class);
+		tap(success, R.id.tv_1);
+		DuoBaoJiLuActivity records = next(DuoBaoJiLuActivity.class);
+		tap(records, R.id.tv_has);
+		await("drawn periods", () -> shown(records).contains("[第2期]50元话币"));
+		assertTrue(shown(records), shown(records).contains(String.valueOf(lucky)));
+		tapItem(records, "[第2期]50元话币");
+		OneGoodsDetailsActivity drawn = next(OneGoodsDetailsActivity.class);
+		await("the winner", () -> text(drawn, R.id.tv_winner).contains("幸运号码：" + lucky));
+		assertTrue(text(drawn, R.id.tv_winner), text(drawn, R.id.tv_winner).contains(winner.equals("10002") ? "李娜" : "张伟"));
+		await("my numbers", () -> text(drawn, R.id.tv_mynos).startsWith("我的夺宝号：10000021 10000022"));
+	}
+}
