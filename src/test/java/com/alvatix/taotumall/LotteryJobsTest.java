@@ -15,6 +15,7 @@ import com.alvatix.taotumall.one.DuoBaoSuccessActivity;
 import com.alvatix.taotumall.one.JieSuanActivity;
 import com.alvatix.taotumall.one.OneGoodsDetailsActivity;
 import com.alvatix.taotumall.one.OneHomeActivity;
+import com.alvatix.taotumall.one.WinnerInfoActivity;
 import com.alvatix.taotumall.one.five.DuoBaoJiLuActivity;
 import com.alvatix.taotumall.one.one.MiaoKaiDuoBaoActivity;
 
@@ -153,5 +154,57 @@ public class LotteryJobsTest extends AppHarness {
 		await("the winner", () -> text(drawn, R.id.tv_winner).contains("幸运号码：" + lucky));
 		assertTrue(text(drawn, R.id.tv_winner), text(drawn, R.id.tv_winner).contains(winner.equals("10002") ? "李娜" : "张伟"));
 		await("my numbers", () -> text(drawn, R.id.tv_mynos).startsWith("我的夺宝号：10000021 10000022"));
+	}
+
+	@Test
+	public void enterTheLotterySectionAndGoBackToTab1() {
+		OneHomeActivity latest = lottery(2);
+		await("最新揭晓", () -> shown(latest).startsWith("返回|最新揭晓"));
+		tapItem(latest, "返回");
+		await("tab 1", () -> shown(latest).contains("国产旗舰5G智能手机 8G+256G|3300|开奖进度0%"));
+		for (int tab : new int[] { R.id.tv_tab3, R.id.tv_tab4, R.id.tv_tab5 }) {
+			tap(latest, tab);
+			assertTrue(shown(latest), !shown(latest).startsWith("返回|一元夺宝"));
+			tapItem(latest, "返回");
+			assertTrue(shown(latest), shown(latest).startsWith("返回|一元夺宝"));
+		}
+		tapItem(latest, "返回");
+		assertTrue(latest.isFinishing());
+		tap(popup().getContentView().findViewById(R.id.tv_3));
+		OneHomeActivity ranks = next(OneHomeActivity.class);
+		await("牛人榜", () -> shown(ranks).startsWith("返回|牛人榜|土豪榜|神运榜"));
+	}
+
+	@Test
+	public void latestDrawsShowTheWinner() {
+		loggedInAs("10001");
+		OneHomeActivity home = lottery(2);
+		await("the drawn period", () -> shown(home).contains("50元话币|期号：1|获得者：|李娜|参与次数：30人次|幸运号码：10000022|揭晓时间：2026-12-05 11:20:45"));
+		tapItem(home, "幸运号码：10000022");
+		OneGoodsDetailsActivity drawn = next(OneGoodsDetailsActivity.class);
+		await("the winner", () -> text(drawn, R.id.tv_winner).equals("获得者：李娜\n幸运号码：10000022\n本期参与：30人次\n揭晓时间：2026-12-05 11:20:45"));
+		assertEquals("已揭晓", text(drawn, R.id.tv_status));
+		assertEquals(View.GONE, drawn.findViewById(R.id.lay_buy).getVisibility());
+		await("my numbers", () -> text(drawn, R.id.tv_mynos).startsWith("我的夺宝号：10000001 10000002 "));
+	}
+
+	@Test
+	public void leaderboardsAndAWinnersProfile() {
+		OneHomeActivity home = lottery(3);
+		await("土豪榜", () -> shown(home).contains("李娜|月收益:|50.00元"));
+		tapItem(home, "神运榜");
+		await("神运榜", () -> shown(home).contains("李娜|中奖:|1次"));
+		tapItem(home, "李娜");
+		WinnerInfoActivity winner = next(WinnerInfoActivity.class);
+		assertEquals("ID:10002", text(winner, R.id.tv_id));
+		await("history", () -> shown(winner).contains("[第1期]50元话币"));
+		assertTrue(shown(winner), shown(winner).contains("10000022"));
+		tap(winner, R.id.tv_2);
+		await("wins", () -> shown(winner).contains("10000022"));
+		tapItem(winner, "查看");
+		await("李娜's numbers", () -> popup().getContentView().findViewById(R.id.tv_num) != null);
+		View numbers = popup().getContentView();
+		assertEquals("本期参与了30人次", text(numbers, R.id.tv_num));
+		assertTrue(Start.texts(numbers, new ArrayList<>()).contains("10000021"));
 	}
 }
