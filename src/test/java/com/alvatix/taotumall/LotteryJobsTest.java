@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -15,6 +16,10 @@ import com.alvatix.taotumall.one.DuoBaoSuccessActivity;
 import com.alvatix.taotumall.one.JieSuanActivity;
 import com.alvatix.taotumall.one.OneGoodsDetailsActivity;
 import com.alvatix.taotumall.one.OneHomeActivity;
+import com.alvatix.taotumall.one.OnePicDetailsActivity;
+import com.alvatix.taotumall.one.WangQiJieXiangActivity;
+import com.alvatix.taotumall.one.CalculationActivity;
+import com.alvatix.taotumall.one.one.GoodsClassifyActivity;
 import com.alvatix.taotumall.one.WinnerInfoActivity;
 import com.alvatix.taotumall.one.five.DuoBaoJiLuActivity;
 import com.alvatix.taotumall.one.one.MiaoKaiDuoBaoActivity;
@@ -206,5 +211,50 @@ public class LotteryJobsTest extends AppHarness {
 		View numbers = popup().getContentView();
 		assertEquals("本期参与了30人次", text(numbers, R.id.tv_num));
 		assertTrue(Start.texts(numbers, new ArrayList<>()).contains("10000021"));
+	}
+
+	@Test
+	public void browseLotteryGoods() {
+		OneHomeActivity home = lottery(1);
+		tap(view(home.getWindow().getDecorView(), "秒开夺宝"));
+		MiaoKaiDuoBaoActivity miaokai = next(MiaoKaiDuoBaoActivity.class);
+		await("秒开 goods", () -> shown(miaokai).contains("100元手机话费|100|开奖进度0%|剩余：|100|立即参与|50元话币|50"));
+		assertTrue(!shown(miaokai).contains("国产旗舰5G智能手机"));
+		tap(view(home.getWindow().getDecorView(), "分类"));
+		GoodsClassifyActivity classify = next(GoodsClassifyActivity.class);
+		await("all goods", () -> shown(classify).contains("全部商品|手机数码|家用电器|虚拟充值|黄金珠宝")
+				&& shown(classify).contains("国产旗舰5G智能手机 8G+256G|总需：3300"));
+		tapItem(classify, "虚拟充值");
+		await("虚拟充值", () -> shown(classify).contains("上拉加载更多|100元手机话费|总需：100|0%|剩余：|100|立即参与|中石化加油卡 500元"));
+		tap(classify, R.id.tv_renshu);
+		await("most shares first", () -> shown(classify).contains("上拉加载更多|中石化加油卡 500元|总需：500|0%|剩余：|500|立即参与|购物E卡 200元"));
+		tap(classify, R.id.tv_renshu);
+		await("fewest shares first", () -> shown(classify).contains("上拉加载更多|50元话币|总需：50|0%|剩余：|50|立即参与|100元手机话费"));
+	}
+
+	@Test
+	public void viewAPeriodItsPicturesPastDrawsAndCalculation() {
+		loggedInAs("10001");
+		OneHomeActivity home = lottery(2);
+		tapItem(home, "幸运号码：10000022");
+		OneGoodsDetailsActivity details = next(OneGoodsDetailsActivity.class);
+		await("period 1", () -> text(details, R.id.tv_eventno).equals("期号：1"));
+		tap(details, R.id.tv_pic);
+		OnePicDetailsActivity pictures = next(OnePicDetailsActivity.class);
+		assertEquals(Server.ONE + "op_viewGoodsDetail?goodsId=6", shadowOf((WebView) pictures.findViewById(R.id.web)).getLastLoadedUrl());
+		tap(pictures, R.id.img_back);
+		answer(details, pictures);
+		await("the running period", () -> text(details, R.id.tv_eventno).equals("期号：2"));
+		assertEquals("进行中|总需50人次|剩余50人次", text(details, R.id.tv_status) + "|" + text(details, R.id.tv_totalneed) + "|" + text(details, R.id.tv_surplus));
+		await("my numbers", () -> text(details, R.id.tv_mynos).equals("您还没有参与本期夺宝"));
+		tap(details, R.id.tv_wangqi);
+		WangQiJieXiangActivity past = next(WangQiJieXiangActivity.class);
+		await("past draws", () -> shown(past).contains("第1期 揭晓时间：2026-12-05 11:20:45|李娜|北京北京 IP：192.168.1.36|本期参与：|30|幸运号码：|10000022"));
+		tap(details, R.id.tv_calc);
+		CalculationActivity calculation = next(CalculationActivity.class);
+		await("数值A", () -> text(calculation, R.id.tv_acount).equals("213575821"));
+		assertEquals("(数值A÷商品所需人次)取余数+10000001", text(calculation, R.id.tv_type));
+		tap(calculation, R.id.lay_show);
+		await("the purchases", () -> shown(calculation).contains("2026-12-05 11:20:45.698|李娜|112045698"));
 	}
 }
