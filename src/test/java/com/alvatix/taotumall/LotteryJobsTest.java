@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.alvatix.taotumall.one.OneGoodsDetailsActivity;
 import com.alvatix.taotumall.one.OneHomeActivity;
 import com.alvatix.taotumall.one.OnePicDetailsActivity;
 import com.alvatix.taotumall.one.WangQiJieXiangActivity;
+import com.alvatix.taotumall.login.LoginActivity;
 import com.alvatix.taotumall.one.CalculationActivity;
 import com.alvatix.taotumall.one.one.GoodsClassifyActivity;
 import com.alvatix.taotumall.one.WinnerInfoActivity;
@@ -59,6 +61,19 @@ public class LotteryJobsTest extends AppHarness {
 		return null;
 	}
 
+	/** the visible view of this id (the tabs' fragments share ids) */
+	private View view(View v, int id) {
+		if (v.getVisibility() != View.VISIBLE || v.getId() == id)
+			return v.getVisibility() == View.VISIBLE ? v : null;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = view(((ViewGroup) v).getChildAt(i), id);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
 	/** taps the list item (the nearest clickable view) that shows the words */
 	private void tapItem(Activity screen, String words) {
 		View v = view(screen.getWindow().getDecorView(), words);
@@ -72,6 +87,15 @@ public class LotteryJobsTest extends AppHarness {
 	private <T extends Activity> T arrive(Class<T> type) {
 		await(type.getSimpleName(), () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		return next(type);
+	}
+
+	/** the list row (a ListView's child) that shows the words */
+	private View row(Activity screen, String words) {
+		View v = view(screen.getWindow().getDecorView(), words);
+		assertNotNull("nothing shows " + words, v);
+		while (!(v.getParent() instanceof ListView))
+			v = (View) v.getParent();
+		return v;
 	}
 
 	/** the lottery section's home from MainActivity's centre button, popup entry 1..3 */
@@ -256,5 +280,84 @@ public class LotteryJobsTest extends AppHarness {
 		assertEquals("(数值A÷商品所需人次)取余数+10000001", text(calculation, R.id.tv_type));
 		tap(calculation, R.id.lay_show);
 		await("the purchases", () -> shown(calculation).contains("2026-12-05 11:20:45.698|李娜|112045698"));
+	}
+
+	@Test
+	public void addSharesToMyList() {
+		OneHomeActivity home = lottery(1);
+		await("tab 1", () -> view(home.getWindow().getDecorView(), "立即参与") != null);
+		tap(view(home.getWindow().getDecorView(), "立即参与"));
+		tap(popup().getContentView().findViewById(R.id.tv_ok));
+		next(LoginActivity.class);
+		loggedInAs("10001");
+		tap(view(home.getWindow().getDecorView(), "立即参与"));
+		View shares = popup().getContentView();
+		assertEquals("10", text(shares, R.id.et_num));
+		type(shares, R.id.et_num, "15");
+		tap(shares.findViewById(R.id.tv_ok));
+		assertEquals("本商品需购买10的整数倍", toast());
+		assertTrue(popup().isShowing());
+		type(shares, R.id.et_num, "20");
+		tap(shares.findViewById(R.id.tv_ok));
+		await("added", () -> "加入成功".equals(toast()));
+		await("the badge", () -> home.findViewById(R.id.tv_cartpoint).getVisibility() == View.VISIBLE);
+		assertEquals("1", text(home, R.id.tv_cartpoint));
+		Row line = Server.find("oneCarts", "userId", "10001");
+		assertEquals("1|20", line.s("eventsId") + "|" + line.s("buyCount"));
+	}
+
+	@Test
+	public void manageMyListAndBuyItThenSeeMyRecords() {
+		loggedInAs("10001");
+		Server.add("oneCarts", Row.of("id", "1", "userId", "10001", "eventsId", "1", "goodsId", "1", "buyCount", "20"));
+		Server.add("oneCarts", Row.of("id", "2", "userId", "10001", "eventsId", "2", "goodsId", "2", "buyCount", "5"));
+		OneHomeActivity home = lottery(1);
+		tap(home, R.id.tv_tab4);
+		await("my list", () -> shown(home).contains("共2件商品，总计：|25元"));
+		tap(row(home, "100元手机话费").findViewById(R.id.img_add));
+		await("one share more", () -> shown(home).contains("共2件商品，总计：|26元"));
+		assertEquals("6", Server.find("oneCarts", "id", "2").s("buyCount"));
+		tap(row(home, "国产旗舰5G智能手机").findViewById(R.id.img_del));
+		await("deleted", () -> shown(home).contains("共1件商品，总计：|6元"));
+		tapItem(home, "结算");
+		JieSuanActivity pay = arrive(JieSuanActivity.class);
+		await("my lottery coins", () -> text(pay, R.id.tv_dbcount).equals("100"));
+		tap(pay, R.id.lay_1);
+		tap(pay, R.id.tv_ok);
+		await("the password", () -> popup().getContentView().findViewById(R.id.et_password) != null);
+		type(popup().getContentView(), R.id.et_password, "123456");
+		tap(popup().getContentView().findViewById(R.id.tv_true));
+		DuoBaoSuccessActivity success = arrive(DuoBaoSuccessActivity.class);
+		assertEquals("94", Server.find("members", "memberId", "10001").s("coin"));
+		assertTrue(Server.where("oneCarts", "userId", "10001").isEmpty());
+		await("the list emptied", () -> shown(home).contains("共0件商品，总计：|0元"));
+		tap(success, R.id.tv_1);
+		DuoBaoJiLuActivity records = next(DuoBaoJiLuActivity.class);
+		await("running periods", () -> shown(records).contains("[第1期]100元手机话费"));
+		tapItem(records, "查看");
+		await("my numbers", () -> popup().getContentView().findViewById(R.id.tv_num) != null);
+		assertEquals("本期参与了6人次", text(popup().getContentView(), R.id.tv_num));
+		assertTrue(Start.texts(popup().getContentView(), new ArrayList<>()).containsAll(List.of("10000001", "10000006")));
+	}
+
+	@Test
+	public void theListRefusesUnevenTenYuanSharesTooManySharesAndTheDailyCap() {
+		loggedInAs("10001");
+		Row line = Server.add("oneCarts", Row.of("id", "1", "userId", "10001", "eventsId", "1", "goodsId", "1", "buyCount", "15"));
+		OneHomeActivity home = lottery(1);
+		tap(home, R.id.tv_tab4);
+		await("my list", () -> shown(home).contains("共1件商品，总计：|15元"));
+		tapItem(home, "结算");
+		assertEquals("十元商品，必须购买十的整数倍", toast());
+		line.set("buyCount", "20");
+		Server.find("oneEvents", "id", "1").set("surplusNeed", "10");
+		tap(view(home.getWindow().getDecorView(), R.id.img_right));
+		await("reloaded", () -> shown(home).contains("共1件商品，总计：|20元"));
+		tapItem(home, "结算");
+		await("too many", () -> "国产旗舰5G智能手机 8G+256G 仅剩10人次".equals(toast()));
+		Server.add("oneOrders", Row.of("orderId", "DB1", "userId", "10001", "total", "10000", "status", "PAID", "payTime", System.currentTimeMillis()));
+		tapItem(home, "结算");
+		await("the daily cap", () -> popup().getContentView().findViewById(R.id.tv_notice_content) != null);
+		assertEquals("夺宝有惊喜千万别沉迷，你已达到本日夺宝限额1万元，明天再来吧！", text(popup().getContentView(), R.id.tv_notice_content));
 	}
 }
