@@ -13,7 +13,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alvatix.taotumall.one.DuoBaoFailActivity;
 import com.alvatix.taotumall.one.DuoBaoSuccessActivity;
+import com.alvatix.taotumall.one.OrderHongBaoActivity;
 import com.alvatix.taotumall.one.JieSuanActivity;
 import com.alvatix.taotumall.one.OneGoodsDetailsActivity;
 import com.alvatix.taotumall.one.OneHomeActivity;
@@ -96,6 +98,36 @@ public class LotteryJobsTest extends AppHarness {
 		while (!(v.getParent() instanceof ListView))
 			v = (View) v.getParent();
 		return v;
+	}
+
+	/** a 秒开 period's details, from tab 1 */
+	private OneGoodsDetailsActivity miaokai(String title) {
+		OneHomeActivity home = lottery(1);
+		tap(view(home.getWindow().getDecorView(), "秒开夺宝"));
+		MiaoKaiDuoBaoActivity miaokai = next(MiaoKaiDuoBaoActivity.class);
+		await("秒开 goods", () -> shown(miaokai).contains(title));
+		tapItem(miaokai, title);
+		OneGoodsDetailsActivity details = next(OneGoodsDetailsActivity.class);
+		await("the period", () -> text(details, R.id.tv_goodstitle).equals(title));
+		return details;
+	}
+
+	/** 立即购买 so many shares: the checkout, once it knows my lottery coins */
+	private JieSuanActivity buyNow(OneGoodsDetailsActivity details, String count) {
+		tap(details, R.id.tv_buy);
+		type(popup().getContentView(), R.id.et_num, count);
+		tap(popup().getContentView().findViewById(R.id.tv_ok));
+		JieSuanActivity pay = arrive(JieSuanActivity.class);
+		await("my lottery coins", () -> !text(pay, R.id.tv_dbcount).isEmpty());
+		return pay;
+	}
+
+	/** 确定 and the payment password */
+	private void payWith(JieSuanActivity pay, String password) {
+		tap(pay, R.id.tv_ok);
+		await("the password", () -> popup().getContentView().findViewById(R.id.et_password) != null && popup().isShowing());
+		type(popup().getContentView(), R.id.et_password, password);
+		tap(popup().getContentView().findViewById(R.id.tv_true));
 	}
 
 	/** the lottery section's home from MainActivity's centre button, popup entry 1..3 */
@@ -359,5 +391,52 @@ public class LotteryJobsTest extends AppHarness {
 		tapItem(home, "结算");
 		await("the daily cap", () -> popup().getContentView().findViewById(R.id.tv_notice_content) != null);
 		assertEquals("夺宝有惊喜千万别沉迷，你已达到本日夺宝限额1万元，明天再来吧！", text(popup().getContentView(), R.id.tv_notice_content));
+	}
+
+	@Test
+	public void payWithARedPacketAfterAWrongPassword() {
+		loggedInAs("10001");
+		JieSuanActivity pay = buyNow(miaokai("50元话币"), "30");
+		await("a usable red packet", () -> text(pay, R.id.tv_hongbao).equals("有可用红包"));
+		tap(pay, R.id.tv_hongbao);
+		OrderHongBaoActivity packets = next(OrderHongBaoActivity.class);
+		await("my red packets", () -> shown(packets).contains("满20人次可用|参与达到20人次可用(20/20)"));
+		assertTrue(shown(packets), shown(packets).contains("新手红包"));
+		View usable = row(packets, "满20人次可用");
+		((ListView) usable.getParent()).performItemClick(usable, ((ListView) usable.getParent()).getPositionForView(usable), 0);
+		answer(pay, packets);
+		assertEquals("已选红包,共抵扣10元|20元", text(pay, R.id.tv_hongbao) + "|" + text(pay, R.id.tv_totalfree));
+		tap(pay, R.id.lay_1);
+		payWith(pay, "654321");
+		await("refused", () -> "支付密码错误".equals(toast()));
+		Row order = last("oneOrders", "userId", "10001");
+		assertEquals("WAITING|10.00|20.00", order.s("status") + "|" + order.s("red") + "|" + order.s("coin"));
+		assertEquals("100", Server.find("members", "memberId", "10001").s("coin"));
+		payWith(pay, "123456");
+		arrive(DuoBaoSuccessActivity.class);
+		assertEquals("80", Server.find("members", "memberId", "10001").s("coin"));
+		assertEquals("1", Server.find("redPackets", "id", "2").s("whetherUsed"));
+		assertEquals("20", Server.find("oneEvents", "id", "8").s("surplusNeed"));
+	}
+
+	@Test
+	public void weChatAndAlipayLeaveTheOrderUnpaid() {
+		loggedInAs("10001");
+		JieSuanActivity pay = buyNow(miaokai("100元手机话费"), "5");
+		tap(pay, R.id.lay_3);
+		tap(pay, R.id.tv_ok);
+		await("WeChat", () -> "支付跳转中".equals(toast()));
+		assertEquals("weixin", Server.find("bills", "orderId", last("oneOrders", "userId", "10001").s("orderId")).s("channel"));
+		tap(pay, R.id.lay_4);
+		tap(pay, R.id.tv_ok);
+		DuoBaoFailActivity failed = arrive(DuoBaoFailActivity.class);
+		assertEquals("支付失败", toast());
+		Row order = last("oneOrders", "userId", "10001");
+		Row bill = Server.find("bills", "orderId", order.s("orderId"));
+		assertEquals("WAITING|WAITING|alipay|5.00", order.s("status") + "|" + bill.s("state") + "|" + bill.s("channel") + "|" + bill.s("amount"));
+		assertEquals("100|100", Server.find("members", "memberId", "10001").s("coin") + "|" + Server.find("oneEvents", "id", "2").s("surplusNeed"));
+		assertTrue(Server.where("oneRecords", "orderId", order.s("orderId")).get(0).s("buyTime").isEmpty());
+		tap(failed, R.id.tv_2);
+		assertEquals(1, next(OneHomeActivity.class).getIntent().getIntExtra("type", 0));
 	}
 }
