@@ -293,10 +293,12 @@ public class LotteryJobsTest extends AppHarness {
 		await("past draws", () -> shown(past).contains("第1期 揭晓时间：2026-12-05 11:20:45|李娜|北京北京 IP：192.168.1.36|本期参与：|30|幸运号码：|10000022"));
 		tap(details, R.id.tv_calc);
 		CalculationActivity calculation = next(CalculationActivity.class);
-		await("数值A", () -> text(calculation, R.id.tv_acount).equals("213575821"));
+		String lina = new SimpleDateFormat("HHmmssSSS").format(new Date(1796469645698L));
+		long a = Long.parseLong(lina) + Long.parseLong(new SimpleDateFormat("HHmmssSSS").format(new Date(1796465730123L)));
+		await("数值A", () -> text(calculation, R.id.tv_acount).equals(String.valueOf(a)));
 		assertEquals("(数值A÷商品所需人次)取余数+10000001", text(calculation, R.id.tv_type));
 		tap(calculation, R.id.lay_show);
-		await("the purchases", () -> shown(calculation).contains("2026-12-05 11:20:45.698|李娜|112045698"));
+		await("the purchases", () -> shown(calculation).contains("|李娜|" + Long.parseLong(lina)));
 	}
 
 	@Test

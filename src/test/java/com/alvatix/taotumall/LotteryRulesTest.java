@@ -127,4 +127,13 @@ public class LotteryRulesTest extends AppHarness {
 		return r.getAsJsonArray("dataObject").get(0).getAsJsonObject().get("status").getAsString() + "|"
 				+ r.getAsJsonArray("dataObject").get(1).getAsJsonObject().get("status").getAsString();
 	}
+
+	@Test
+	public void aRechargeIsBilledAtItsPackagesAmount() throws Exception {
+		Row c = Row.of("userId", "10001", "fee", "1", "rechargeAmount", "100", "type", "1", "rechargeManageId", "2", "redpacket", "12",
+				"useType", "RECHARGE");
+		JsonObject r = one("op_submitOrder", "content", AESUtil.encrypt(new com.google.gson.Gson().toJson(c)));
+		Row bill = Server.find("bills", "orderId", r.getAsJsonObject("dataObject").get("id").getAsString());
+		assertEquals("10001|100.00|WAITING", bill.s("memberId") + "|" + bill.s("amount") + "|" + bill.s("state"));
+	}
 }
