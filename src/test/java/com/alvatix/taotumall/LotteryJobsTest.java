@@ -1,7 +1,6 @@
 package com.alvatix.taotumall;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,8 +77,8 @@ public class LotteryJobsTest extends AppHarness {
 
 	/** taps the list item (the nearest clickable view) that shows the words */
 	private void tapItem(Activity screen, String words) {
+		await("shows " + words, () -> view(screen.getWindow().getDecorView(), words) != null);
 		View v = view(screen.getWindow().getDecorView(), words);
-		assertNotNull("nothing shows " + words, v);
 		while (!v.hasOnClickListeners())
 			v = (View) v.getParent();
 		tap(v);
@@ -93,8 +92,8 @@ public class LotteryJobsTest extends AppHarness {
 
 	/** the list row (a ListView's child) that shows the words */
 	private View row(Activity screen, String words) {
+		await("shows " + words, () -> view(screen.getWindow().getDecorView(), words) != null);
 		View v = view(screen.getWindow().getDecorView(), words);
-		assertNotNull("nothing shows " + words, v);
 		while (!(v.getParent() instanceof ListView))
 			v = (View) v.getParent();
 		return v;

@@ -247,7 +247,7 @@ public class ShopJobsTest extends AppHarness {
 		tapText(messages, "双十二大促：全场满199减30，积分兑换加倍。");
 		await("the message opens", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		HomeMessageDetailsActivity message = next(HomeMessageDetailsActivity.class);
-		assertTrue(text(message).contains("2026-12-01|双十二大促：全场满199减30，积分兑换加倍。"));
+		await("the message", () -> text(message).contains("2026-12-01|双十二大促：全场满199减30，积分兑换加倍。"));
 		assertEquals("Y", Server.find("messages", "id", "2").s("read"));
 		assertEquals("N", Server.find("messages", "id", "3").s("read"));
 		// back from the message: the main screen, and with it the home tab, comes to the front again
