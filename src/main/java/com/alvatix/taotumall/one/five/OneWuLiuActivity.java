@@ -575,7 +575,7 @@ public class OneWuLiuActivity extends HY_BaseEasyActivity {
 								
 				
 								Intent it=new Intent(getApplicationContext(),FaHuoSuccessActivity.class);
-								it.putExtra("type", 1);
+								it.putExtra("type", 0);
 								it.putExtra("position", position);
 								it.putExtra("json", getIntent().getExtras().getString("json"));
 								it.putExtra("phone", tv_phone.getText().toString());
