@@ -12,9 +12,12 @@ import com.alvatix.myviewlib.pulltorefresh.pullableview.PullToRefreshLayout;
 import com.alvatix.taotumall.mycenter.AddressActivity;
 import com.alvatix.taotumall.one.OneHomeActivity;
 import com.alvatix.taotumall.one.five.BaoKuDetailsActivity;
+import com.alvatix.taotumall.one.five.DuoBaoBiActivity;
+import com.alvatix.taotumall.one.five.ECardActivity;
 import com.alvatix.taotumall.one.five.FaHuoSuccessActivity;
 import com.alvatix.taotumall.one.five.MyBaoKuActivity;
 import com.alvatix.taotumall.one.five.OneWuLiuActivity;
+import com.alvatix.taotumall.one.five.PhoneCZActivity;
 import com.alvatix.taotumall.utils.WinningDialog;
 
 import java.util.ArrayList;
@@ -111,7 +114,122 @@ public class PrizeJobsTest extends AppHarness {
 		assertEquals("3", Server.find("shipments", "num", p.s("expressNo")).s("state"));
 	}
 
+	/** J45: a phone-credit prize tops up a phone, an oil-card prize an oil card; a wrong phone number is refused */
+	@Test
+	public void prizesTopUpAPhoneAndAnOilCard() {
+		MyBaoKuActivity vault = open(R.id.tv_baoku, MyBaoKuActivity.class);
+		await("the vault", () -> count(vault) == 7);
+		tap(row(list(vault), "100元手机话费").findViewById(R.id.tv_4));
+		PhoneCZActivity phone = next(PhoneCZActivity.class);
+		type(phone, R.id.et_phone, "1390000");
+		tap(phone, R.id.tv_ok);
+		assertEquals("请输入手机号码格式不正确！", toast());
+		type(phone, R.id.et_phone, "13912345678");
+		tap(phone, R.id.tv_ok);
+		await("topped up", phone::isFinishing);
+		assertEquals("充值成功", toast());
+		Row p = prize("2");
+		assertEquals("1", p.s("rechargeStatus"));
+		assertEquals("1", p.s("rechargeType"));
+		tap(vault, R.id.tv_all);
+		await("the vault", () -> count(vault) == 7);
+		assertTrue(shown(row(list(vault), "100元手机话费")).contains("您已成功充值100.00元话费"));
+		tap(row(list(vault), "100元手机话费"));
+		BaoKuDetailsActivity details = next(BaoKuDetailsActivity.class);
+		await("the phone topped up", () -> text(details, R.id.tv_11).equals("13912345678"));
+		assertEquals("晒单", text(details, R.id.tv_ok));
+
+		tap(row(list(vault), "中石化加油卡"));
+		BaoKuDetailsActivity oil = next(BaoKuDetailsActivity.class);
+		await("the prize's offers", () -> text(oil, R.id.tv_b).equals("充值油卡"));
+		tap(oil, R.id.tv_b);
+		PhoneCZActivity card = next(PhoneCZActivity.class);
+		type(card, R.id.et_youka, "1000113300012345678");
+		type(card, R.id.et_phone, "13800000000");
+		type(card, R.id.et_name, "张伟");
+		tap(card, R.id.tv_ok);
+		await("topped up", card::isFinishing);
+		p = prize("3");
+		assertEquals("1", p.s("rechargeStatus"));
+		assertEquals("1000113300012345678", p.s("sinopecCardNo"));
+		assertEquals("张伟", p.s("gasCardName"));
+	}
+
+	/** J46: a prize becomes lottery coins once the pay password is right; the coins and the record show */
+	@Test
+	public void aPrizeBecomesLotteryCoins() {
+		MyBaoKuActivity vault = open(R.id.tv_baoku, MyBaoKuActivity.class);
+		await("the vault", () -> count(vault) == 7);
+		coins(vault, "654321");
+		await("refused", () -> "支付密码错误".equals(toast()));
+		assertEquals("100", member().s("coin"));
+		coins(vault, "123456");
+		await("taken", () -> "充值成功".equals(toast()));
+		assertEquals("300", member().s("coin"));
+		assertEquals("2", prize("4").s("giftcardStatus"));
+		await("the vault", () -> count(vault) == 7);
+		assertTrue(shown(row(list(vault), "购物E卡")).contains("您已成功充值200元夺宝币"));
+
+		tap(home, R.id.tv_duobaobi);
+		DuoBaoBiActivity wallet = next(DuoBaoBiActivity.class);
+		ListView lv = wallet.findViewById(R.id.lv);
+		await("the records", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+		assertTrue(shown(row(lv, "夺宝币")).contains("300"));
+		assertTrue(shown(row(lv, "充值卡充值")).contains("+200元"));
+	}
+
+	/** J47: an e-card prize, after the SMS check, shows its card number, password and expiry */
+	@Test
+	public void anECardPrizeShowsItsCard() {
+		MyBaoKuActivity vault = open(R.id.tv_baoku, MyBaoKuActivity.class);
+		await("the vault", () -> count(vault) == 7);
+		tap(row(list(vault), "购物E卡").findViewById(R.id.tv_4));
+		View check = popup().getContentView();
+		tap(check.findViewById(R.id.tv_ok));
+		tap(check.findViewById(R.id.tv_code));
+		await("the SMS", () -> Server.smsCode("13800000000") != null);
+		type(check, R.id.et_code, Server.smsCode("13800000000"));
+		tap(check.findViewById(R.id.tv_ok));
+		await("checked", () -> !popup().isShowing());
+		ECardActivity card = next(ECardActivity.class);
+		await("the card", () -> text(card, R.id.tv_num).equals("8800201612010001"));
+		assertEquals("K7Q2-9XM4-PL3W-8DZ5", text(card, R.id.tv_pass));
+		assertEquals("2029-12-31", text(card, R.id.tv_time));
+		assertEquals("1", prize("4").s("giftcardStatus"));
+		assertEquals(prize("4").s("orderId"), Server.find("giftCards", "cardNo", "8800201612010001").s("orderId"));
+	}
+
+	/** J48: a package prize is bound to a phone at an address and confirmed; a wrong phone is refused */
+	@Test
+	public void aPackagePrizeIsBoundToAPhone() {
+		MyBaoKuActivity vault = open(R.id.tv_baoku, MyBaoKuActivity.class);
+		await("the vault", () -> count(vault) == 7);
+		tap(row(list(vault), "50元话币").findViewById(R.id.tv_3));
+		OneWuLiuActivity bind = next(OneWuLiuActivity.class);
+		assertEquals("绑定", text(bind, R.id.tv_title));
+		tap(bind, R.id.tv_left_1);
+		AddressActivity book = next(AddressActivity.class);
+		ListView addresses = (ListView) ((PullToRefreshLayout) book.findViewById(R.id.refresh)).getPullableView();
+		await("the addresses", () -> addresses.getAdapter() != null && addresses.getAdapter().getCount() == 2);
+		tap(row(addresses, "科苑路15号"));
+		answer(bind, book);
+		await("the address", () -> text(bind, R.id.tv_name).equals("张伟"));
+		type(bind, R.id.et_phone, "1370000");
+		tap(bind, R.id.tv_ok);
+		await("refused", () -> "手机号码格式不正确".equals(toast()));
+		assertEquals("5", prize("6").s("stx"));
+		type(bind, R.id.et_phone, "13700001111");
+		tap(bind, R.id.tv_ok);
+		await("bound and confirmed", bind::isFinishing);
+		Row p = prize("6");
+		assertEquals("13700001111", p.s("bangPhone"));
+		assertEquals("1", p.s("addressId"));
+		assertEquals("3", p.s("stx"));
+	}
+
 	// ---- the user's moves
+
+	private OneHomeActivity home;
 
 	/** MainActivity → centre button → 一元夺宝 → tab 5 我的 → one of its entries */
 	private <T extends Activity> T open(int entry, Class<T> type) {
@@ -119,10 +237,24 @@ public class PrizeJobsTest extends AppHarness {
 		MainActivity main = launch();
 		tap(main, R.id.img_one);
 		tap(popup().getContentView().findViewById(R.id.tv_1));
-		OneHomeActivity home = next(OneHomeActivity.class);
+		home = next(OneHomeActivity.class);
 		tap(home, R.id.tv_tab5);
 		tap(home, entry);
 		return next(type);
+	}
+
+	/** the vault's e-card taken as coins: 夺宝充值 → 充值 → the pay password */
+	private void coins(MyBaoKuActivity vault, String password) {
+		tap(row(list(vault), "购物E卡").findViewById(R.id.tv_3));
+		tap(popup().getContentView().findViewById(R.id.tv_notice_true));
+		await("the password", () -> popup().getContentView().findViewById(R.id.et_password) != null);
+		View pw = popup().getContentView();
+		type(pw, R.id.et_password, password);
+		tap(pw.findViewById(R.id.tv_true));
+	}
+
+	private static Row member() {
+		return Server.find("members", "memberId", "10001");
 	}
 
 	private static ListView list(Activity screen) {
