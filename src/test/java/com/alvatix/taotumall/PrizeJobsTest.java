@@ -4,13 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
 
 import com.alvatix.myviewlib.pulltorefresh.pullableview.PullToRefreshLayout;
 import com.alvatix.taotumall.mycenter.AddressActivity;
 import com.alvatix.taotumall.one.OneHomeActivity;
+import com.alvatix.taotumall.one.ShaiDanDetailsActivity;
+import com.alvatix.taotumall.one.WangQiShaiDanActivity;
 import com.alvatix.taotumall.one.five.BaoKuDetailsActivity;
 import com.alvatix.taotumall.one.five.DuoBaoBiActivity;
 import com.alvatix.taotumall.one.five.ECardActivity;
@@ -18,13 +27,21 @@ import com.alvatix.taotumall.one.five.FaHuoSuccessActivity;
 import com.alvatix.taotumall.one.five.MyBaoKuActivity;
 import com.alvatix.taotumall.one.five.OneWuLiuActivity;
 import com.alvatix.taotumall.one.five.PhoneCZActivity;
+import com.alvatix.taotumall.one.five.ShaiDanGuiZeActivity;
+import com.alvatix.taotumall.one.five.ShaiDanNextActivity;
 import com.alvatix.taotumall.utils.WinningDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import taotu.host.Start;
+import taotu.picker.MultiPickActivity;
 import taotu.server.Row;
 import taotu.server.Server;
 
@@ -227,6 +244,97 @@ public class PrizeJobsTest extends AppHarness {
 		assertEquals("3", p.s("stx"));
 	}
 
+	/** J49: a received prize is shared with text and two pictures from the picker; the share then shows in my share list */
+	@Test
+	public void aPrizeIsSharedWithPictures() throws Exception {
+		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		pictures.mkdirs();
+		for (String name : new String[] {"a.jpg", "b.jpg"}) {
+			try (FileOutputStream out = new FileOutputStream(new File(pictures, name))) {
+				Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			}
+		}
+		MyBaoKuActivity vault = open(R.id.tv_baoku, MyBaoKuActivity.class);
+		tap(vault, R.id.tv_daishaidan);
+		await("to share", () -> count(vault) == 1);
+		tap(row(list(vault), "国产旗舰").findViewById(R.id.tv_4));
+		ShaiDanGuiZeActivity rules = next(ShaiDanGuiZeActivity.class);
+		await("the rules", () -> text(rules, R.id.tv_content).contains("不少于15个字"));
+		tap(rules, R.id.tv_ok);
+		ShaiDanNextActivity post = next(ShaiDanNextActivity.class);
+		type(post, R.id.et_content, "手机收到了");
+		tap(post, R.id.tv_ok);
+		assertEquals("内容不得少于15个字符", toast());
+		String words = "一元中了旗舰手机，运行流畅，拍照清晰，感谢淘图商城！";
+		type(post, R.id.et_content, words);
+		tap(post, R.id.tv_ok);
+		assertEquals("请至少上传一张片", toast());
+		tap(post, R.id.lay_add);
+		tap(popup().getContentView().findViewById(R.id.tv_photo_xc));
+		Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		MultiPickActivity picker = Robolectric.buildActivity(MultiPickActivity.class, new Intent(pick)).setup().get();
+		ListView files = find(picker.getWindow().getDecorView(), ListView.class);
+		files.performItemClick(null, 0, 0);
+		files.performItemClick(null, 1, 1);
+		tap(find(picker.getWindow().getDecorView(), Button.class));
+		shadowOf(post).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		idle();
+		assertEquals(2, ((ViewGroup) post.findViewById(R.id.lay_img)).getChildCount());
+		tap(post, R.id.tv_ok);
+		await("shared", post::isFinishing);
+		assertEquals("晒单成功", toast());
+		Row share = Server.find("shareOrders", "id", "3");
+		assertEquals(words, share.s("description"));
+		assertEquals(2, ((List<?>) share.get("pictruesx")).size());
+		assertEquals("7", prize("1").s("stx"));
+
+		tap(home, R.id.tv_sdjilu);
+		WangQiShaiDanActivity mine = next(WangQiShaiDanActivity.class);
+		await("my shares", () -> count(mine) == 2);
+		assertTrue(shown(row(list(mine), words)).contains("[第1期] "));
+	}
+
+	/** J50: everybody's shares (夺宝笔记), mine (晒单记录) and a goods' (往期晒单), each opened in full */
+	@Test
+	public void sharesAreListedAndOpened() {
+		loggedInAs("10001");
+		MainActivity main = launch();
+		tap(main, R.id.img_one);
+		tap(popup().getContentView().findViewById(R.id.tv_1));
+		home = next(OneHomeActivity.class);
+		tap(home, R.id.tv_biji);
+		WangQiShaiDanActivity notes = next(WangQiShaiDanActivity.class);
+		await("all shares", () -> count(notes) == 2);
+		assertTrue(shown(list(notes).getAdapter().getView(0, null, list(notes))).contains("李娜"));
+		tap(row(list(notes), "李娜"));
+		ShaiDanDetailsActivity share = next(ShaiDanDetailsActivity.class);
+		await("the share", () -> text(share, R.id.tv_name).equals("李娜"));
+		assertEquals("[第2期] ", text(share, R.id.tv_eventno));
+		assertEquals("足金转运珠 1g", text(share, R.id.tv_eventtitle));
+		assertEquals(2, ((ViewGroup) share.findViewById(R.id.lay_pics)).getChildCount());
+		tap(share, R.id.tv_go);
+		await("the latest period", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		assertEquals("7", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("categoryId"));
+
+		tap(home, R.id.tv_tab5);
+		tap(home, R.id.tv_sdjilu);
+		WangQiShaiDanActivity mine = next(WangQiShaiDanActivity.class);
+		await("my shares", () -> count(mine) == 1);
+		tap(row(list(mine), "张伟"));
+		ShaiDanDetailsActivity own = next(ShaiDanDetailsActivity.class);
+		await("the share", () -> text(own, R.id.tv_content).startsWith("第一次中奖"));
+		assertEquals(View.GONE, own.findViewById(R.id.tv_go).getVisibility());
+
+		// OneGoodsDetailsActivity's 往期晒单 of goods 7, 1-yuan and 10-yuan series
+		WangQiShaiDanActivity past = Robolectric.buildActivity(WangQiShaiDanActivity.class, new Intent(home, WangQiShaiDanActivity.class)
+				.putExtra("type", 0).putExtra("goodsId", "7").putExtra("eventType", "1")).setup().get();
+		await("the goods' shares", () -> count(past) == 2);
+		WangQiShaiDanActivity none = Robolectric.buildActivity(WangQiShaiDanActivity.class, new Intent(home, WangQiShaiDanActivity.class)
+				.putExtra("type", 0).putExtra("goodsId", "7").putExtra("eventType", "2")).setup().get();
+		settle();
+		assertEquals(0, count(none));
+	}
+
 	// ---- the user's moves
 
 	private OneHomeActivity home;
@@ -251,6 +359,17 @@ public class PrizeJobsTest extends AppHarness {
 		View pw = popup().getContentView();
 		type(pw, R.id.et_password, password);
 		tap(pw.findViewById(R.id.tv_true));
+	}
+
+	private static <V extends View> V find(View root, Class<V> type) {
+		if (type.isInstance(root))
+			return type.cast(root);
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			V v = find(((ViewGroup) root).getChildAt(i), type);
+			if (v != null)
+				return v;
+		}
+		return null;
 	}
 
 	private static Row member() {

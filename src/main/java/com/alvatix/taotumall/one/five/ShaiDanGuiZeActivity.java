@@ -47,7 +47,7 @@ public class ShaiDanGuiZeActivity extends HY_BaseEasyActivity {
 
 	@Override
 	protected void HY_init() {
-
+		SystemExplanation();
 	}
 
 	@Override
