@@ -12,7 +12,9 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.alvatix.myviewlib.pulltorefresh.pullableview.PullToRefreshLayout;
@@ -21,18 +23,27 @@ import com.alvatix.taotumall.one.OneHomeActivity;
 import com.alvatix.taotumall.one.ShaiDanDetailsActivity;
 import com.alvatix.taotumall.one.WangQiShaiDanActivity;
 import com.alvatix.taotumall.one.five.BaoKuDetailsActivity;
+import com.alvatix.taotumall.one.five.DuoBBXCActivity;
 import com.alvatix.taotumall.one.five.DuoBaoBiActivity;
 import com.alvatix.taotumall.one.five.ECardActivity;
 import com.alvatix.taotumall.one.five.FaHuoSuccessActivity;
 import com.alvatix.taotumall.one.five.MyBaoKuActivity;
+import com.alvatix.taotumall.one.five.MyHongbaoActivity;
+import com.alvatix.taotumall.one.five.OneMsgActivity;
+import com.alvatix.taotumall.one.five.OneMsgDetailsActivity;
 import com.alvatix.taotumall.one.five.OneWuLiuActivity;
 import com.alvatix.taotumall.one.five.PhoneCZActivity;
 import com.alvatix.taotumall.one.five.ShaiDanGuiZeActivity;
 import com.alvatix.taotumall.one.five.ShaiDanNextActivity;
+import com.alvatix.taotumall.one.one.DuoBaoZhiNanActivity;
+import com.alvatix.taotumall.one.one.MiaoKaiDuoBaoActivity;
 import com.alvatix.taotumall.utils.WinningDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -335,6 +346,97 @@ public class PrizeJobsTest extends AppHarness {
 		assertEquals(0, count(none));
 	}
 
+	/** J51: a coin recharge needs an amount; Alipay's stand-in never pays, so the coins stay and the bill waits */
+	@Test
+	public void aCoinRechargeStaysUnpaid() {
+		DuoBaoBiActivity wallet = open(R.id.tv_duobaobi, DuoBaoBiActivity.class);
+		ListView lv = wallet.findViewById(R.id.lv);
+		await("the balance", () -> rows(lv).contains("100"));
+		tap(lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_ok));
+		DuoBBXCActivity recharge = next(DuoBBXCActivity.class);
+		GridView amounts = recharge.findViewById(R.id.gv);
+		await("the amounts", () -> amounts.getAdapter() != null && amounts.getAdapter().getCount() == 4);
+		tap(recharge, R.id.tv_ok);
+		assertEquals("请选择充值金额", toast());
+		tap(amounts.getAdapter().getView(0, null, amounts));
+		tap(recharge, R.id.lay_2);
+		tap(recharge, R.id.tv_ok);
+		await("the payment", recharge::isFinishing);
+		assertEquals("支付失败", toast());
+		assertEquals("100", member().s("coin"));
+		Row bill = Server.find("bills", "memberId", "10001");
+		assertEquals("50.00", bill.s("amount"));
+		assertEquals("WAITING", bill.s("state"));
+	}
+
+	/** J52: usable red packets apart from used or expired ones; 立即使用 leads to 新手村 or the lottery home */
+	@Test
+	public void redPacketsAreSortedAndUsed() {
+		MyHongbaoActivity packets = open(R.id.tv_hongbao, MyHongbaoActivity.class);
+		ListView lv = packets.findViewById(R.id.lv);
+		await("usable packets", () -> rows(lv).contains("新手红包"));
+		assertEquals(2, lv.getAdapter().getCount());
+		assertTrue(shown(row(lv, "满20人次可用")).contains("参与达到20人次可用("));
+		tap(packets, R.id.tv_has);
+		await("used or expired packets", () -> rows(lv).contains("充值红包"));
+		assertTrue(rows(lv).contains("满10人次可用"));
+		assertEquals(2, lv.getAdapter().getCount());
+		tap(packets, R.id.tv_now);
+		await("usable packets", () -> rows(lv).contains("新手红包"));
+		tap(row(lv, "新手红包").findViewById(R.id.tv_go));
+		Intent it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MiaoKaiDuoBaoActivity.class.getName(), it.getComponent().getClassName());
+		assertEquals(0, it.getIntExtra("type", -1));
+		tap(row(lv, "满20人次可用").findViewById(R.id.tv_go));
+		it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(OneHomeActivity.class.getName(), it.getComponent().getClassName());
+		assertEquals(1, it.getIntExtra("type", -1));
+	}
+
+	/** J53: lottery messages, newest first; one read in full is read; chosen ones are deleted */
+	@Test
+	public void messagesAreReadAndDeleted() {
+		OneMsgActivity box = open(R.id.tv_msg, OneMsgActivity.class);
+		ListView lv = list(box);
+		await("the messages", () -> count(box) == 2);
+		assertTrue(shown(lv.getAdapter().getView(0, null, lv)).contains("新手红包已到账"));
+		tap(row(lv, "新手红包已到账"));
+		OneMsgDetailsActivity msg = next(OneMsgDetailsActivity.class);
+		await("the message", () -> text(msg, R.id.tv_titl).equals("新手红包已到账"));
+		assertEquals("5元新手红包已放入您的账户，新手村商品可用。", text(msg, R.id.tv_content));
+		assertEquals("1", Server.find("oneMessages", "id", "2").s("isNodify"));
+		tap(box, R.id.tv_right);
+		tap(box, R.id.tv_ok);
+		assertEquals("请选择要删除的消息", toast());
+		tap(row(lv, "欢迎参加一元夺宝"));
+		tap(box, R.id.tv_ok);
+		await("deleted", () -> "删除成功".equals(toast()) && count(box) == 1);
+		assertEquals(1, Server.where("oneMessages", "userId", "10001").size());
+		assertTrue(rows(lv).contains("新手红包已到账"));
+	}
+
+	/** J54: the guide pages (types 1–3) answer what DuoBaoZhiNanActivity loads */
+	@Test
+	public void theGuidePagesAnswer() throws Exception {
+		loggedInAs("10001");
+		MainActivity main = launch();
+		tap(main, R.id.img_one);
+		tap(popup().getContentView().findViewById(R.id.tv_1));
+		home = next(OneHomeActivity.class);
+		tap(home, R.id.tv_zhinan);
+		DuoBaoZhiNanActivity guide = next(DuoBaoZhiNanActivity.class);
+		assertEquals("夺宝指南", text(guide, R.id.tv_title));
+		assertTrue(page(guide).contains("每购买1人次获得1个夺宝号码"));
+		// nothing in the app opens types 2 and 3
+		for (String[] t : new String[][] {{"2", "夺宝说明", "数值A"}, {"3", "用户保障说明", "全额退回"}}) {
+			DuoBaoZhiNanActivity other = Robolectric.buildActivity(DuoBaoZhiNanActivity.class,
+					new Intent(home, DuoBaoZhiNanActivity.class).putExtra("type", t[0])).setup().get();
+			assertEquals(t[1], text(other, R.id.tv_title));
+			String html = page(other);
+			assertTrue(html, html.contains("<h1>" + t[1] + "</h1>") && html.contains(t[2]));
+		}
+	}
+
 	// ---- the user's moves
 
 	private OneHomeActivity home;
@@ -370,6 +472,21 @@ public class PrizeJobsTest extends AppHarness {
 				return v;
 		}
 		return null;
+	}
+
+	private static String rows(ListView lv) {
+		StringBuilder all = new StringBuilder();
+		for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++)
+			all.append(shown(lv.getAdapter().getView(i, null, lv))).append('\n');
+		return all.toString();
+	}
+
+	/** the page the screen's WebView loads, as the server answers it */
+	private static String page(Activity screen) throws Exception {
+		String url = shadowOf((WebView) screen.findViewById(R.id.web)).getLastLoadedUrl();
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	private static Row member() {
