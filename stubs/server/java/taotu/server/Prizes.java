@@ -97,6 +97,7 @@ public class Prizes {
 			Row c = req.content();
 			Row t = prize(c.s("userId"), c.s("orderId"), "3");
 			if (!t.is("giftcardType", "1")) {
+				open(t);
 				Row card = null;
 				for (Row g : Server.where("giftCards", "orderId", "")) {
 					if (card == null && g.d("amount") == t.d("amount")) {
@@ -106,7 +107,6 @@ public class Prizes {
 				if (card == null) {
 					throw new Fail("卡密库存不足，请稍后再试");
 				}
-				open(t);
 				card.set("orderId", t.s("orderId"));
 				t.set("giftcardStatus", "1").set("giftcardType", "1").set("giftCardNo", card.s("cardNo")).set("giftCardPws", card.s("cardPws"))
 						.set("expireDate", card.s("expireDate"));
@@ -274,9 +274,11 @@ public class Prizes {
 
 	/** the prize while it is still to be taken (as a top-up, coins or card) */
 	private static Row open(Row t) {
-		boolean open = t.is("goodsType", "1") || t.is("goodsType", "2") ? t.is("rechargeStatus", "0")
-				: t.is("goodsType", "3") && t.is("giftcardStatus", "0");
-		if (!open) {
+		boolean recharge = t.is("goodsType", "1") || t.is("goodsType", "2");
+		if (!recharge && !t.is("goodsType", "3")) {
+			throw new Fail("该奖品不支持此操作");
+		}
+		if (!(recharge ? t.is("rechargeStatus", "0") : t.is("giftcardStatus", "0"))) {
 			throw new Fail("该奖品已兑换");
 		}
 		return t;
