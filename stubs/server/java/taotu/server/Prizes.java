@@ -12,6 +12,7 @@ import java.util.List;
  * 4 physical goods / 5 package: stx 5 waiting for the address, 6 asked but not shipped, 2 shipped or bound, 3 received, 7 shared.
  * Table giftCards: the e-cards in stock {cardNo, cardPws, amount, expireDate, orderId (the prize it went to)}.
  * Table shareOrders: the share posts, keyed as bin/one/QueryShareOrderBean, with userId and eventId.
+ * Prizes taken as coins are also written to the lottery's rechargeRecords (type 2), which op_queryUserAmount lists.
  */
 public class Prizes {
 	/** what the app reads of a prize (BaoKuBean) */
@@ -126,15 +127,7 @@ public class Prizes {
 			return Reply.env("msg", "绑定成功", "dataObject", Row.of("id", t.s("orderId")));
 		});
 		s.one("op_createShareOrder", req -> {
-			Row t = null;
-			for (Row r : Server.where("treasurys", "eventsId", req.p("eventId"))) {
-				if (r.is("userId", req.p("userId"))) {
-					t = r;
-				}
-			}
-			if (t == null) {
-				throw new Fail("奖品不存在");
-			}
+			Row t = mine(req.p("userId"), "eventsId", req.p("eventId"));
 			if (!is(t, "share")) {
 				throw new Fail(is(t, "shared") ? "您已晒过单了" : "该奖品暂不能晒单");
 			}
@@ -261,11 +254,17 @@ public class Prizes {
 
 	/** the user's prize of that order, of that goodsType (null: any) */
 	private static Row prize(String userId, String orderId, String goodsType) {
-		for (Row t : Server.where("treasurys", "orderId", orderId)) {
+		Row t = mine(userId, "orderId", orderId);
+		if (goodsType != null && !t.is("goodsType", goodsType)) {
+			throw new Fail("该奖品不支持此操作");
+		}
+		return t;
+	}
+
+	/** the user's prize whose key has this value */
+	private static Row mine(String userId, String key, String value) {
+		for (Row t : Server.where("treasurys", key, value)) {
 			if (t.is("userId", userId)) {
-				if (goodsType != null && !t.is("goodsType", goodsType)) {
-					throw new Fail("该奖品不支持此操作");
-				}
 				return t;
 			}
 		}
