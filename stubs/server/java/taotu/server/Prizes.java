@@ -114,7 +114,7 @@ public class Prizes {
 			}
 			return Row.of("cardNo", t.s("giftCardNo"), "cardPws", t.s("giftCardPws"), "expireDate", t.s("expireDate"));
 		});
-		// a package bound to a phone is delivered at once; the app then confirms it with scure/order/receive (see receive)
+		// a package bound to a phone is delivered at once; the app then confirms it with the mall's scure/order/receive and this order id
 		s.one("op_bangding", req -> {
 			Row c = req.content();
 			Row t = prize(c.s("userId"), c.s("orderId"), "5");
@@ -224,20 +224,7 @@ public class Prizes {
 		});
 	}
 
-	/**
-	 * Confirms that a shipped or bound prize arrived (stx 3, ready to share); the parcel is signed for. For the mall's
-	 * scure/order/receive, which the app also sends with the order id op_bangding answers: true when the id is a prize of the member.
-	 */
-	public static boolean receive(String memberId, String orderId) {
-		for (Row t : Server.where("treasurys", "orderId", orderId)) {
-			if (t.is("userId", memberId)) {
-				receive(t);
-				return true;
-			}
-		}
-		return false;
-	}
-
+	/** a shipped or bound prize has arrived (stx 3, ready to share); its parcel is signed for */
 	private static void receive(Row t) {
 		if (t.is("stx", "6") || t.is("stx", "5")) {
 			throw new Fail("商家暂未发货！");

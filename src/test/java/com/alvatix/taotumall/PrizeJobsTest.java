@@ -201,7 +201,7 @@ public class PrizeJobsTest extends AppHarness {
 		tap(home, R.id.tv_duobaobi);
 		DuoBaoBiActivity wallet = next(DuoBaoBiActivity.class);
 		ListView lv = wallet.findViewById(R.id.lv);
-		await("the records", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+		await("the records", () -> rows(lv).contains("充值卡充值"));
 		assertTrue(shown(row(lv, "夺宝币")).contains("300"));
 		assertTrue(shown(row(lv, "充值卡充值")).contains("+200元"));
 	}
