@@ -266,6 +266,7 @@ public class PrizeJobsTest extends AppHarness {
 			}
 		}
 		MyBaoKuActivity vault = open(R.id.tv_baoku, MyBaoKuActivity.class);
+		await("the vault", () -> count(vault) == 7);
 		tap(vault, R.id.tv_daishaidan);
 		await("to share", () -> count(vault) == 1);
 		tap(row(list(vault), "国产旗舰").findViewById(R.id.tv_4));
