@@ -111,12 +111,7 @@ public class PrizeJobsTest extends AppHarness {
 		assertEquals("确认发货", text(order, R.id.tv_ok));
 		tap(order, R.id.tv_ok);
 		assertEquals("请选择收货地址", toast());
-		tap(order, R.id.tv_left_1);
-		AddressActivity book = next(AddressActivity.class);
-		ListView addresses = (ListView) ((PullToRefreshLayout) book.findViewById(R.id.refresh)).getPullableView();
-		await("the addresses", () -> addresses.getAdapter() != null && addresses.getAdapter().getCount() == 2);
-		tap(row(addresses, "文三路90号"));
-		answer(order, book);
+		chooseAddress(order, "文三路90号");
 		await("the address", () -> text(order, R.id.tv_name).equals("张建国"));
 		tap(order, R.id.tv_ok);
 		await("shipped", order::isFinishing);
@@ -235,12 +230,7 @@ public class PrizeJobsTest extends AppHarness {
 		tap(row(list(vault), "50元话币").findViewById(R.id.tv_3));
 		OneWuLiuActivity bind = next(OneWuLiuActivity.class);
 		assertEquals("绑定", text(bind, R.id.tv_title));
-		tap(bind, R.id.tv_left_1);
-		AddressActivity book = next(AddressActivity.class);
-		ListView addresses = (ListView) ((PullToRefreshLayout) book.findViewById(R.id.refresh)).getPullableView();
-		await("the addresses", () -> addresses.getAdapter() != null && addresses.getAdapter().getCount() == 2);
-		tap(row(addresses, "科苑路15号"));
-		answer(bind, book);
+		chooseAddress(bind, "科苑路15号");
 		await("the address", () -> text(bind, R.id.tv_name).equals("张伟"));
 		type(bind, R.id.et_phone, "1370000");
 		tap(bind, R.id.tv_ok);
@@ -309,11 +299,7 @@ public class PrizeJobsTest extends AppHarness {
 	/** J50: everybody's shares (夺宝笔记), mine (晒单记录) and a goods' (往期晒单), each opened in full */
 	@Test
 	public void sharesAreListedAndOpened() {
-		loggedInAs("10001");
-		MainActivity main = launch();
-		tap(main, R.id.img_one);
-		tap(popup().getContentView().findViewById(R.id.tv_1));
-		home = next(OneHomeActivity.class);
+		lotteryHome();
 		tap(home, R.id.tv_biji);
 		WangQiShaiDanActivity notes = next(WangQiShaiDanActivity.class);
 		await("all shares", () -> count(notes) == 2);
@@ -419,11 +405,7 @@ public class PrizeJobsTest extends AppHarness {
 	/** J54: the guide pages (types 1–3) answer what DuoBaoZhiNanActivity loads */
 	@Test
 	public void theGuidePagesAnswer() throws Exception {
-		loggedInAs("10001");
-		MainActivity main = launch();
-		tap(main, R.id.img_one);
-		tap(popup().getContentView().findViewById(R.id.tv_1));
-		home = next(OneHomeActivity.class);
+		lotteryHome();
 		tap(home, R.id.tv_zhinan);
 		DuoBaoZhiNanActivity guide = next(DuoBaoZhiNanActivity.class);
 		assertEquals("夺宝指南", text(guide, R.id.tv_title));
@@ -442,16 +424,31 @@ public class PrizeJobsTest extends AppHarness {
 
 	private OneHomeActivity home;
 
-	/** MainActivity → centre button → 一元夺宝 → tab 5 我的 → one of its entries */
-	private <T extends Activity> T open(int entry, Class<T> type) {
+	/** MainActivity → centre button → 一元夺宝, logged in as 10001 */
+	private void lotteryHome() {
 		loggedInAs("10001");
 		MainActivity main = launch();
 		tap(main, R.id.img_one);
 		tap(popup().getContentView().findViewById(R.id.tv_1));
 		home = next(OneHomeActivity.class);
+	}
+
+	/** the lottery home → tab 5 我的 → one of its entries */
+	private <T extends Activity> T open(int entry, Class<T> type) {
+		lotteryHome();
 		tap(home, R.id.tv_tab5);
 		tap(home, entry);
 		return next(type);
+	}
+
+	/** 选择地址 → AddressActivity → the address showing this text, handed back */
+	private void chooseAddress(OneWuLiuActivity screen, String text) {
+		tap(screen, R.id.tv_left_1);
+		AddressActivity book = next(AddressActivity.class);
+		ListView addresses = (ListView) ((PullToRefreshLayout) book.findViewById(R.id.refresh)).getPullableView();
+		await("the addresses", () -> addresses.getAdapter() != null && addresses.getAdapter().getCount() == 2);
+		tap(row(addresses, text));
+		answer(screen, book);
 	}
 
 	/** the vault's e-card taken as coins: 夺宝充值 → 充值 → the pay password */
