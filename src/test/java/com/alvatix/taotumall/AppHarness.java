@@ -47,6 +47,7 @@ public abstract class AppHarness {
 	/** A new test, a new app: the screens of the test before leave the event bus (MainActivity never unregisters). */
 	@After
 	public void newEventBus() throws ReflectiveOperationException {
+		settle(); // the answers still on their way belong to this test's screens, not to the next test's
 		Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
 		bus.setAccessible(true);
 		bus.set(null, null);
