@@ -194,7 +194,7 @@ public class Prizes {
 			List<Row> out = new ArrayList<>();
 			for (Row r : Server.where("redPackets", "userId", req.user().s("memberId"))) {
 				Row p = r.pick("id", "amount", "type", "title", "shouldCount", "expireDate", "whetherUsed");
-				p.put("enterCount", Long.toString(joined(r.s("userId"))));
+				p.put("enterCount", Long.toString(Lottery.entered(null, r.s("userId"))));
 				p.put("whetherExpired", r.s("expireDate").compareTo(now) < 0 ? "1" : "0");
 				out.add(p);
 			}
@@ -311,15 +311,6 @@ public class Prizes {
 		default:
 			return true;
 		}
-	}
-
-	/** the shares the user has bought in all periods (table oneRecords of the lottery, bought once buyTime is set) */
-	private static long joined(String userId) {
-		long n = 0;
-		for (Row r : Server.where("oneRecords", "userId", userId)) {
-			n += r.s("buyTime").isEmpty() ? 0 : r.l("buyCount");
-		}
-		return n;
 	}
 
 	private static List<Row> newestFirst(List<Row> rows) {

@@ -143,8 +143,8 @@ public class LotteryJobsTest extends AppHarness {
 		return rows.get(rows.size() - 1);
 	}
 
-	/** the lucky number of a period drawn at ms, by the rule, from the server's recorded purchase times */
-	private long rule(long ms, long totalNeed) {
+	/** 数值A at ms, by the rule, from the server's recorded purchase times */
+	private long numberA(long ms) {
 		List<Row> paid = new ArrayList<>();
 		for (Row r : Server.table("oneRecords"))
 			if (!r.s("buyTime").isEmpty() && r.l("buyTime") <= ms)
@@ -153,18 +153,23 @@ public class LotteryJobsTest extends AppHarness {
 		long a = 0;
 		for (Row r : paid.subList(Math.max(0, paid.size() - 50), paid.size()))
 			a += Long.parseLong(new SimpleDateFormat("HHmmssSSS").format(new Date(r.l("buyTime"))));
-		return a % totalNeed + 10000001;
+		return a;
+	}
+
+	/** the lucky number of a period drawn at ms, by the rule */
+	private long rule(long ms, long totalNeed) {
+		return numberA(ms) % totalNeed + 10000001;
 	}
 
 	@Test
 	public void buyOutAPeriodWithCoinsAndSeeItDrawn() {
 		loggedInAs("10001");
-		// 李娜 already holds 20 of the 50 shares of 50元话币, period 2
+		// 李娜 already holds 20 of the 50 shares of 50元话币, period 3
 		Server.add("oneRecords", Row.of("id", "3", "orderId", "", "userId", "10002", "eventId", "8", "eventType", "1", "buyCount", "20",
 				"cartId", "", "firstNo", "10000001", "buyTime", System.currentTimeMillis() - 60000));
 		Server.find("oneEvents", "id", "8").set("surplusNeed", "30");
 		OneGoodsDetailsActivity details = miaokai("50元话币");
-		assertEquals("期号：2|剩余30人次", text(details, R.id.tv_eventno) + "|" + text(details, R.id.tv_surplus));
+		assertEquals("期号：3|剩余30人次", text(details, R.id.tv_eventno) + "|" + text(details, R.id.tv_surplus));
 		JieSuanActivity pay = buyNow(details, "30");
 		assertEquals("100|30元", text(pay, R.id.tv_dbcount) + "|" + text(pay, R.id.tv_totalfree));
 		tap(pay, R.id.lay_1);
@@ -184,7 +189,7 @@ public class LotteryJobsTest extends AppHarness {
 		Row prize = Server.find("treasurys", "eventsId", "8");
 		assertEquals(winner, prize.s("userId"));
 		assertEquals("N", prize.s("winNotified"));
-		Row next = Server.find("oneEvents", "eventNo", "3");
+		Row next = Server.find("oneEvents", "eventNo", "4");
 		assertEquals("6", next.s("goodsId"));
 		assertEquals("50", next.s("surplusNeed"));
 
@@ -192,9 +197,9 @@ public class LotteryJobsTest extends AppHarness {
 		tap(success, R.id.tv_1);
 		DuoBaoJiLuActivity records = next(DuoBaoJiLuActivity.class);
 		tap(records, R.id.tv_has);
-		await("drawn periods", () -> shown(records).contains("[第2期]50元话币"));
+		await("drawn periods", () -> shown(records).contains("[第3期]50元话币"));
 		assertTrue(shown(records), shown(records).contains(String.valueOf(lucky)));
-		tapItem(records, "[第2期]50元话币");
+		tapItem(records, "[第3期]50元话币");
 		OneGoodsDetailsActivity drawn = next(OneGoodsDetailsActivity.class);
 		await("the winner", () -> text(drawn, R.id.tv_winner).contains("幸运号码：" + lucky));
 		assertTrue(text(drawn, R.id.tv_winner), text(drawn, R.id.tv_winner).contains(winner.equals("10002") ? "李娜" : "张伟"));
@@ -224,7 +229,7 @@ public class LotteryJobsTest extends AppHarness {
 	public void latestDrawsShowTheWinner() {
 		loggedInAs("10001");
 		OneHomeActivity home = lottery(2);
-		await("the drawn period", () -> shown(home).contains("50元话币|期号：1|获得者：|李娜|参与次数：30人次|幸运号码：10000022|揭晓时间：2026-12-05 11:20:45"));
+		await("the drawn period", () -> shown(home).contains("50元话币|期号：2|获得者：|李娜|参与次数：30人次|幸运号码：10000022|揭晓时间：2026-12-05 11:20:45"));
 		tapItem(home, "幸运号码：10000022");
 		OneGoodsDetailsActivity drawn = next(OneGoodsDetailsActivity.class);
 		await("the winner", () -> text(drawn, R.id.tv_winner).equals("获得者：李娜\n幸运号码：10000022\n本期参与：30人次\n揭晓时间：2026-12-05 11:20:45"));
@@ -238,11 +243,11 @@ public class LotteryJobsTest extends AppHarness {
 		OneHomeActivity home = lottery(3);
 		await("土豪榜", () -> shown(home).contains("李娜|月收益:|50.00元"));
 		tapItem(home, "神运榜");
-		await("神运榜", () -> shown(home).contains("李娜|中奖:|1次"));
+		await("神运榜", () -> shown(home).contains("李娜|中奖:|2次"));
 		tapItem(home, "李娜");
 		WinnerInfoActivity winner = next(WinnerInfoActivity.class);
 		assertEquals("ID:10002", text(winner, R.id.tv_id));
-		await("history", () -> shown(winner).contains("[第1期]50元话币"));
+		await("history", () -> shown(winner).contains("[第2期]50元话币"));
 		assertTrue(shown(winner), shown(winner).contains("10000022"));
 		tap(winner, R.id.tv_2);
 		await("wins", () -> shown(winner).contains("10000022"));
@@ -278,22 +283,22 @@ public class LotteryJobsTest extends AppHarness {
 		OneHomeActivity home = lottery(2);
 		tapItem(home, "幸运号码：10000022");
 		OneGoodsDetailsActivity details = next(OneGoodsDetailsActivity.class);
-		await("period 1", () -> text(details, R.id.tv_eventno).equals("期号：1"));
+		await("period 2", () -> text(details, R.id.tv_eventno).equals("期号：2"));
 		tap(details, R.id.tv_pic);
 		OnePicDetailsActivity pictures = next(OnePicDetailsActivity.class);
 		assertEquals(Server.ONE + "op_viewGoodsDetail?goodsId=6", shadowOf((WebView) pictures.findViewById(R.id.web)).getLastLoadedUrl());
 		tap(pictures, R.id.img_back);
 		answer(details, pictures);
-		await("the running period", () -> text(details, R.id.tv_eventno).equals("期号：2"));
+		await("the running period", () -> text(details, R.id.tv_eventno).equals("期号：3"));
 		assertEquals("进行中|总需50人次|剩余50人次", text(details, R.id.tv_status) + "|" + text(details, R.id.tv_totalneed) + "|" + text(details, R.id.tv_surplus));
 		await("my numbers", () -> text(details, R.id.tv_mynos).equals("您还没有参与本期夺宝"));
 		tap(details, R.id.tv_wangqi);
 		WangQiJieXiangActivity past = next(WangQiJieXiangActivity.class);
-		await("past draws", () -> shown(past).contains("第1期 揭晓时间：2026-12-05 11:20:45|李娜|北京北京 IP：192.168.1.36|本期参与：|30|幸运号码：|10000022"));
+		await("past draws", () -> shown(past).contains("第2期 揭晓时间：2026-12-05 11:20:45|李娜|北京北京 IP：192.168.1.36|本期参与：|30|幸运号码：|10000022"));
 		tap(details, R.id.tv_calc);
 		CalculationActivity calculation = next(CalculationActivity.class);
 		String lina = new SimpleDateFormat("HHmmssSSS").format(new Date(1796469645698L));
-		long a = Long.parseLong(lina) + Long.parseLong(new SimpleDateFormat("HHmmssSSS").format(new Date(1796465730123L)));
+		long a = numberA(Long.MAX_VALUE);
 		await("数值A", () -> text(calculation, R.id.tv_acount).equals(String.valueOf(a)));
 		assertEquals("(数值A÷商品所需人次)取余数+10000001", text(calculation, R.id.tv_type));
 		tap(calculation, R.id.lay_show);
@@ -351,7 +356,7 @@ public class LotteryJobsTest extends AppHarness {
 		await("the list emptied", () -> shown(home).contains("共0件商品，总计：|0元"));
 		tap(success, R.id.tv_1);
 		DuoBaoJiLuActivity records = next(DuoBaoJiLuActivity.class);
-		await("running periods", () -> shown(records).contains("[第1期]100元手机话费"));
+		await("running periods", () -> shown(records).contains("[第2期]100元手机话费"));
 		tapItem(records, "查看");
 		await("my numbers", () -> popup().getContentView().findViewById(R.id.tv_num) != null);
 		assertEquals("本期参与了6人次", text(popup().getContentView(), R.id.tv_num));
@@ -386,7 +391,7 @@ public class LotteryJobsTest extends AppHarness {
 		await("a usable red packet", () -> text(pay, R.id.tv_hongbao).equals("有可用红包"));
 		tap(pay, R.id.tv_hongbao);
 		OrderHongBaoActivity packets = next(OrderHongBaoActivity.class);
-		await("my red packets", () -> shown(packets).contains("满20人次可用|参与达到20人次可用(20/20)"));
+		await("my red packets", () -> shown(packets).contains("满20人次可用|参与达到20人次可用(266/20)"));
 		assertTrue(shown(packets), shown(packets).contains("新手红包"));
 		View usable = row(packets, "满20人次可用");
 		((ListView) usable.getParent()).performItemClick(usable, ((ListView) usable.getParent()).getPositionForView(usable), 0);

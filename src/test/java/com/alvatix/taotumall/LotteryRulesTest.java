@@ -74,7 +74,7 @@ public class LotteryRulesTest extends AppHarness {
 		assertEquals(String.valueOf(a), calculation.get("totalNum").getAsString());
 		assertEquals(50, calculation.getAsJsonArray("records").size());
 		assertEquals("10001", Server.find("treasurys", "eventsId", "8").s("userId"));
-		assertEquals("1|50", Server.where("oneEvents", "eventNo", "3").get(0).s("status") + "|" + Server.where("oneEvents", "eventNo", "3").get(0).s("surplusNeed"));
+		assertEquals("1|50", Server.where("oneEvents", "eventNo", "4").get(0).s("status") + "|" + Server.where("oneEvents", "eventNo", "4").get(0).s("surplusNeed"));
 	}
 
 	@Test
