@@ -244,6 +244,7 @@ public class ShopJobsTest extends AppHarness {
 		tap(home, R.id.ll_msg);
 		HomeMessageActivity messages = next(HomeMessageActivity.class);
 		await("the messages", () -> text(messages).contains("活动消息|2026-12-01|双十二大促：全场满199减30，积分兑换加倍。|系统消息|2026-03-01|欢迎加入淘图商城"));
+		settle(); // the screen loads the list twice (HY_init, onResume); a late load would redraw the rows and with them the adapter's date
 		tapText(messages, "双十二大促：全场满199减30，积分兑换加倍。");
 		await("the message opens", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		HomeMessageDetailsActivity message = next(HomeMessageDetailsActivity.class);
