@@ -112,6 +112,7 @@ public class OrderJobsTest extends AppHarness {
 		MainActivity agentMain = launch();
 		ShopCartActivity agentCart = (ShopCartActivity) tab(agentMain, R.id.layout_3);
 		await("no member goods", () -> text(agentCart, R.id.tv_null).equals("您还没有会员商品，赶紧去添加吧！"));
+		settle(); // the tab's loads of the member cart come back first; a late one would show the member cart over the agent one
 		tap(agentCart, R.id.tv_qudai);
 		await("agent cart", () -> text(agentCart, R.id.shopcart_tv_price).equals("￥645.00"));
 		assertEquals("1", text(agentCart, R.id.tv_erdnum));
@@ -195,6 +196,7 @@ public class OrderJobsTest extends AppHarness {
 	public void agentCheckOutPaysAFifthInECoins() {
 		loggedInAs("10002");
 		ShopCartActivity cart = (ShopCartActivity) tab(launch(), R.id.layout_3);
+		settle(); // the tab's loads of the member cart come back first; a late one would show the member cart over the agent one
 		tap(cart, R.id.tv_qudai);
 		await("agent cart", () -> text(cart, R.id.shopcart_tv_price).equals("￥645.00"));
 		tap(cart, R.id.shopcart_tv_pay);
@@ -294,6 +296,7 @@ public class OrderJobsTest extends AppHarness {
 		await("cancelled", () -> "订单已取消".equals(toast()));
 		assertEquals("CLOSED", Server.find("orders", "orderId", waiting).s("state"));
 		assertEquals("50", Server.find("specifications", "id", "8").s("stock"));
+		settle(); // the unpaid list reloads after the cancel; a late answer would replace the list of all orders
 
 		tap(orders, R.id.tv_myorder_all);
 		await("all", () -> listOf(orders).getCount() == 2 && text(row(orders, listOf(orders), 0), R.id.item_myorder_type).equals("交易关闭"));
