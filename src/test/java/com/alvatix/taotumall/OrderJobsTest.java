@@ -11,6 +11,7 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -379,6 +380,16 @@ public class OrderJobsTest extends AppHarness {
 		tap(refund, R.id.tv_comit);
 		assertEquals("请至少上传一张照片！", toast());
 
+		// the reason from the wheel: dragged up one row, the next reason
+		tap(refund, R.id.lay_select2);
+		View wheel = popup().getContentView().findViewById(R.id.wheel1);
+		wheel.measure(0, 0);
+		int row = wheel.getMeasuredHeight() / 7; // seven rows shown
+		for (int[] move : new int[][] { { MotionEvent.ACTION_DOWN, 200 }, { MotionEvent.ACTION_MOVE, 200 - row }, { MotionEvent.ACTION_UP, 200 - row } })
+			wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, move[0], 50, move[1], 0));
+		tap(popup().getContentView().findViewById(R.id.yes));
+		assertEquals("不喜欢\\不合适", text(refund, R.id.tv_type));
+
 		// a photo from the gallery, cropped, then uploaded
 		tap(refund, R.id.lay_1);
 		tap(popup().getContentView().findViewById(R.id.tv_photo_xc));
@@ -396,7 +407,7 @@ public class OrderJobsTest extends AppHarness {
 		await("applied", () -> refund.isFinishing());
 		Row line = line("100001");
 		assertEquals("REFUNDAPPLY", line.s("state"));
-		assertEquals("商品质量问题,左耳没有声音", line.s("reason"));
+		assertEquals("不喜欢\\不合适,左耳没有声音", line.s("reason"));
 		assertEquals(Server.table("pictures").get(pictures).s("id"), line.s("pictureIds"));
 
 		line.set("state", "REFUNDACCEPT"); // the merchant accepts the return
