@@ -347,19 +347,6 @@ public class AccountJobsTest extends AppHarness {
 		return Start.texts(view, new ArrayList<>());
 	}
 
-	static <T extends View> T find(View root, Class<T> type) {
-		if (type.isInstance(root))
-			return type.cast(root);
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				T found = find(((ViewGroup) root).getChildAt(i), type);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
-	}
-
 	static Row last(String table, String memberId) {
 		List<Row> rows = Server.where(table, "memberId", memberId);
 		return rows.get(rows.size() - 1);

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -153,6 +154,21 @@ public abstract class AppHarness {
 		shadowOf(asker).receiveResult(answered.getIntent(), shadowOf(answered).getResultCode(),
 				shadowOf(answered).getResultIntent());
 		idle();
+	}
+
+	/** the first view of that class under root, leaving out what is gone */
+	protected static <T> T find(View root, Class<T> type) {
+		if (root.getVisibility() == View.GONE)
+			return null;
+		if (type.isInstance(root))
+			return type.cast(root);
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = find(((ViewGroup) root).getChildAt(i), type);
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 
 	protected String toast() {

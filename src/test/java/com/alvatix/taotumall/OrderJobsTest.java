@@ -571,18 +571,6 @@ public class OrderJobsTest extends AppHarness {
 		return find(screen.getWindow().getDecorView(), ListView.class);
 	}
 
-	private static <T> T find(View v, Class<T> type) {
-		if (type.isInstance(v) && v.getVisibility() != View.GONE)
-			return type.cast(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T found = find(((ViewGroup) v).getChildAt(i), type);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
 	/** the list's row at that position, as the screen lays it out */
 	private static View row(Activity screen, ListView list, int position) {
 		View decor = screen.getWindow().getDecorView();

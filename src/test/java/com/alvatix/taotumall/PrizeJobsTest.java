@@ -461,17 +461,6 @@ public class PrizeJobsTest extends AppHarness {
 		tap(pw.findViewById(R.id.tv_true));
 	}
 
-	private static <V extends View> V find(View root, Class<V> type) {
-		if (type.isInstance(root))
-			return type.cast(root);
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			V v = find(((ViewGroup) root).getChildAt(i), type);
-			if (v != null)
-				return v;
-		}
-		return null;
-	}
-
 	private static String rows(ListView lv) {
 		StringBuilder all = new StringBuilder();
 		for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++)
