@@ -2,11 +2,13 @@ package com.alvatix.taotumall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alvatix.taotumall.utils.MySharedPreference_2;
+import com.alvatix.taotumall.wxapi.WXPayEntryActivity;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -147,6 +150,18 @@ public abstract class AppHarness {
 		T screen = Robolectric.buildActivity(type, intent).setup().get();
 		idle();
 		return screen;
+	}
+
+	/** the screen shown again (the user came back to it) */
+	protected void resume(Activity screen) {
+		new Instrumentation().callActivityOnResume(screen);
+		idle();
+	}
+
+	/** WeChat answers the payment through the app's WXPayEntryActivity, then the paying screen is shown again */
+	protected void weChatAnswers(Activity payer) {
+		assertTrue(next(WXPayEntryActivity.class).isFinishing());
+		resume(payer);
 	}
 
 	/** Hands a result back to the screen that asked for it, as Android does when the asked screen finishes. */

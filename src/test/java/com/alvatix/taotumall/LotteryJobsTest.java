@@ -25,6 +25,7 @@ import com.alvatix.taotumall.one.CalculationActivity;
 import com.alvatix.taotumall.one.one.GoodsClassifyActivity;
 import com.alvatix.taotumall.one.WinnerInfoActivity;
 import com.alvatix.taotumall.one.five.DuoBaoJiLuActivity;
+import com.alvatix.taotumall.one.five.MyHongbaoActivity;
 import com.alvatix.taotumall.one.one.MiaoKaiDuoBaoActivity;
 
 import java.text.SimpleDateFormat;
@@ -103,12 +104,32 @@ public class LotteryJobsTest extends AppHarness {
 	private OneGoodsDetailsActivity miaokai(String title) {
 		OneHomeActivity home = lottery(1);
 		tap(view(home.getWindow().getDecorView(), "秒开夺宝"));
-		MiaoKaiDuoBaoActivity miaokai = next(MiaoKaiDuoBaoActivity.class);
-		await("秒开 goods", () -> shown(miaokai).contains(title));
-		tapItem(miaokai, title);
+		return period(next(MiaoKaiDuoBaoActivity.class), title);
+	}
+
+	/** a 新手村 period's details: my red packets → the novice packet's 去新手村 */
+	private OneGoodsDetailsActivity novice(String title) {
+		OneHomeActivity home = lottery(1);
+		tap(home, R.id.tv_tab5);
+		tap(view(home.getWindow().getDecorView(), R.id.tv_hongbao));
+		tapItem(next(MyHongbaoActivity.class), "去新手村");
+		return period(next(MiaoKaiDuoBaoActivity.class), title);
+	}
+
+	private OneGoodsDetailsActivity period(MiaoKaiDuoBaoActivity goods, String title) {
+		tapItem(goods, title);
 		OneGoodsDetailsActivity details = next(OneGoodsDetailsActivity.class);
 		await("the period", () -> text(details, R.id.tv_goodstitle).equals(title));
 		return details;
+	}
+
+	/** 红包 → my red packets for this checkout → the one showing the words, handed back */
+	private void redPacket(JieSuanActivity pay, String words) {
+		tap(pay, R.id.tv_hongbao);
+		OrderHongBaoActivity packets = next(OrderHongBaoActivity.class);
+		View usable = row(packets, words);
+		((ListView) usable.getParent()).performItemClick(usable, ((ListView) usable.getParent()).getPositionForView(usable), 0);
+		answer(pay, packets);
 	}
 
 	/** 立即购买 so many shares: the checkout, once it knows my lottery coins */
@@ -242,6 +263,7 @@ public class LotteryJobsTest extends AppHarness {
 	public void leaderboardsAndAWinnersProfile() {
 		OneHomeActivity home = lottery(3);
 		await("土豪榜", () -> shown(home).contains("李娜|月收益:|50.00元"));
+		settle(); // 神运榜 is asked for with 土豪榜; a late answer would fill a list the tab's adapter no longer holds
 		tapItem(home, "神运榜");
 		await("神运榜", () -> shown(home).contains("李娜|中奖:|2次"));
 		tapItem(home, "李娜");
@@ -303,6 +325,11 @@ public class LotteryJobsTest extends AppHarness {
 		assertEquals("(数值A÷商品所需人次)取余数+10000001", text(calculation, R.id.tv_type));
 		tap(calculation, R.id.lay_show);
 		await("the purchases", () -> shown(calculation).contains("|李娜|" + Long.parseLong(lina)));
+		// a past draw picked from 往期揭晓 is shown in its place
+		tapItem(past, "第1期");
+		answer(details, past);
+		await("period 1", () -> text(details, R.id.tv_eventno).equals("期号：1") && text(details, R.id.tv_winner).contains("幸运号码：10000001"));
+		assertEquals("已揭晓", text(details, R.id.tv_status));
 	}
 
 	@Test
@@ -387,15 +414,13 @@ public class LotteryJobsTest extends AppHarness {
 	@Test
 	public void payWithARedPacketAfterAWrongPassword() {
 		loggedInAs("10001");
+		JieSuanActivity village = buyNow(novice("购物E卡 200元"), "5");
+		redPacket(village, "新手红包");
+		assertEquals("已选红包,共抵扣5元|0.0元", text(village, R.id.tv_hongbao) + "|" + text(village, R.id.tv_totalfree));
+
 		JieSuanActivity pay = buyNow(miaokai("50元话币"), "30");
 		await("a usable red packet", () -> text(pay, R.id.tv_hongbao).equals("有可用红包"));
-		tap(pay, R.id.tv_hongbao);
-		OrderHongBaoActivity packets = next(OrderHongBaoActivity.class);
-		await("my red packets", () -> shown(packets).contains("满20人次可用|参与达到20人次可用(266/20)"));
-		assertTrue(shown(packets), shown(packets).contains("新手红包"));
-		View usable = row(packets, "满20人次可用");
-		((ListView) usable.getParent()).performItemClick(usable, ((ListView) usable.getParent()).getPositionForView(usable), 0);
-		answer(pay, packets);
+		redPacket(pay, "参与达到20人次可用(266/20)");
 		assertEquals("已选红包,共抵扣10元|20元", text(pay, R.id.tv_hongbao) + "|" + text(pay, R.id.tv_totalfree));
 		tap(pay, R.id.lay_1);
 		payWith(pay, "654321");
@@ -413,17 +438,23 @@ public class LotteryJobsTest extends AppHarness {
 	@Test
 	public void weChatAndAlipayLeaveTheOrderUnpaid() {
 		loggedInAs("10001");
-		JieSuanActivity pay = buyNow(miaokai("100元手机话费"), "5");
+		OneGoodsDetailsActivity details = miaokai("100元手机话费");
+		JieSuanActivity pay = buyNow(details, "5");
 		tap(pay, R.id.lay_3);
 		tap(pay, R.id.tv_ok);
 		await("WeChat", () -> "支付跳转中".equals(toast()));
-		assertEquals("weixin", Server.find("bills", "orderId", last("oneOrders", "userId", "10001").s("orderId")).s("channel"));
+		weChatAnswers(pay);
+		next(DuoBaoFailActivity.class);
+		Row order = last("oneOrders", "userId", "10001");
+		Row bill = Server.find("bills", "orderId", order.s("orderId"));
+		assertEquals("WAITING|WAITING|weixin", order.s("status") + "|" + bill.s("state") + "|" + bill.s("channel"));
+		pay = buyNow(details, "5");
 		tap(pay, R.id.lay_4);
 		tap(pay, R.id.tv_ok);
 		DuoBaoFailActivity failed = arrive(DuoBaoFailActivity.class);
 		assertEquals("支付失败", toast());
-		Row order = last("oneOrders", "userId", "10001");
-		Row bill = Server.find("bills", "orderId", order.s("orderId"));
+		order = last("oneOrders", "userId", "10001");
+		bill = Server.find("bills", "orderId", order.s("orderId"));
 		assertEquals("WAITING|WAITING|alipay|5.00", order.s("status") + "|" + bill.s("state") + "|" + bill.s("channel") + "|" + bill.s("amount"));
 		assertEquals("100|100", Server.find("members", "memberId", "10001").s("coin") + "|" + Server.find("oneEvents", "id", "2").s("surplusNeed"));
 		assertTrue(Server.where("oneRecords", "orderId", order.s("orderId")).get(0).s("buyTime").isEmpty());

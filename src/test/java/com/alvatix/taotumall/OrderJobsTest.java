@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -177,9 +176,15 @@ public class OrderJobsTest extends AppHarness {
 
 		tap(pay, R.id.tv_pay_true);
 		await("WeChat asked", () -> "支付跳转中".equals(toast()));
-		assertEquals("weixin", Server.find("bills", "orderId", order.s("orderId")).s("channel"));
-		tap(pay, R.id.lay_pay_zfb);
-		tap(pay, R.id.tv_pay_true);
+		weChatAnswers(pay);
+		OrderDetailsActivity unpaid = next(OrderDetailsActivity.class);
+		await("unpaid order", () -> text(unpaid, R.id.tv_order_type).equals("待付款"));
+		assertEquals("weixin|WAITING", Server.find("bills", "orderId", order.s("orderId")).s("channel") + "|" + order.s("state"));
+		tap(unpaid, R.id.tv_order_true);
+		PayActivity again = await(PayActivity.class);
+		assertEquals("275.00", text(again, R.id.tv_pay_money));
+		tap(again, R.id.lay_pay_zfb);
+		tap(again, R.id.tv_pay_true);
 		await("Alipay answered", () -> "支付失败".equals(toast()));
 		OrderDetailsActivity details = next(OrderDetailsActivity.class);
 		await("unpaid order", () -> text(details, R.id.tv_order_type).equals("待付款"));
@@ -189,8 +194,6 @@ public class OrderJobsTest extends AppHarness {
 		assertEquals("275.00", bill.s("amount"));
 		assertEquals("WAITING", order.s("state"));
 		assertEquals("1000.00", Server.find("members", "memberId", "10001").s("elec"));
-		tap(details, R.id.tv_order_true);
-		assertEquals("275.00", text(await(PayActivity.class), R.id.tv_pay_money));
 	}
 
 	@Test
@@ -463,9 +466,9 @@ public class OrderJobsTest extends AppHarness {
 		pay(confirm, "123456");
 		PayActivity pay = await(PayActivity.class);
 		assertEquals("399.00", text(pay, R.id.tv_pay_money));
-		tap(pay, R.id.lay_pay_zfb);
 		tap(pay, R.id.tv_pay_true);
-		await("unpaid", () -> "支付失败".equals(toast()));
+		await("WeChat asked", () -> "支付跳转中".equals(toast()));
+		weChatAnswers(pay);
 		OrderDetailsActivity details = next(OrderDetailsActivity.class);
 		await("gift order", () -> text(details, R.id.tv_order_type).equals("待付款"));
 		Row order = Server.find("orders", "orderId", text(details, R.id.tv_orderId));
@@ -475,12 +478,6 @@ public class OrderJobsTest extends AppHarness {
 	}
 
 	// ---- the user's ways through the screens
-
-	/** the screen shown again (the user came back to it) */
-	private void resume(Activity screen) {
-		new Instrumentation().callActivityOnResume(screen);
-		idle();
-	}
 
 	private Activity tab(MainActivity main, int id) {
 		tap(main, id);

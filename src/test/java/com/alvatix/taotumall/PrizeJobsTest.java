@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.text.ClipboardManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -176,6 +178,12 @@ public class PrizeJobsTest extends AppHarness {
 		assertEquals("1", p.s("rechargeStatus"));
 		assertEquals("1000113300012345678", p.s("sinopecCardNo"));
 		assertEquals("张伟", p.s("gasCardName"));
+
+		settle(); // the vault's loads come back before it is asked again
+		prize("2").set("rechargeStatus", "2"); // the top-up shared, as a share post leaves it
+		tap(vault, R.id.tv_all);
+		await("the shared top-up", () -> count(vault) == 7 && shown(row(list(vault), "100元手机话费")).contains("已晒单"));
+		assertTrue(shown(row(list(vault), "100元手机话费")).contains("您已成功充值100.00元话费"));
 	}
 
 	/** J46: a prize becomes lottery coins once the pay password is right; the coins and the record show */
@@ -218,6 +226,11 @@ public class PrizeJobsTest extends AppHarness {
 		await("the card", () -> text(card, R.id.tv_num).equals("8800201612010001"));
 		assertEquals("K7Q2-9XM4-PL3W-8DZ5", text(card, R.id.tv_pass));
 		assertEquals("2029-12-31", text(card, R.id.tv_time));
+		ClipboardManager clipboard = (ClipboardManager) card.getSystemService(Context.CLIPBOARD_SERVICE);
+		tap(card, R.id.tv_khao);
+		assertEquals("卡号复制成功|8800201612010001", toast() + "|" + clipboard.getText());
+		tap(card, R.id.tv_kmi);
+		assertEquals("卡密复制成功|K7Q2-9XM4-PL3W-8DZ5", toast() + "|" + clipboard.getText());
 		assertEquals("1", prize("4").s("giftcardStatus"));
 		assertEquals(prize("4").s("orderId"), Server.find("giftCards", "cardNo", "8800201612010001").s("orderId"));
 	}
@@ -333,7 +346,7 @@ public class PrizeJobsTest extends AppHarness {
 		assertEquals(0, count(none));
 	}
 
-	/** J51: a coin recharge needs an amount; Alipay's stand-in never pays, so the coins stay and the bill waits */
+	/** J51: a coin recharge needs an amount; the WeChat and Alipay stand-ins never pay, so the coins stay and the bills wait */
 	@Test
 	public void aCoinRechargeStaysUnpaid() {
 		DuoBaoBiActivity wallet = open(R.id.tv_duobaobi, DuoBaoBiActivity.class);
@@ -346,14 +359,19 @@ public class PrizeJobsTest extends AppHarness {
 		tap(recharge, R.id.tv_ok);
 		assertEquals("请选择充值金额", toast());
 		tap(amounts.getAdapter().getView(0, null, amounts));
+		tap(recharge, R.id.tv_ok);
+		await("WeChat asked", () -> "支付跳转中".equals(toast()));
+		weChatAnswers(recharge);
+		assertEquals("充值失败", toast());
+		assertFalse(recharge.isFinishing());
 		tap(recharge, R.id.lay_2);
 		tap(recharge, R.id.tv_ok);
 		await("the payment", recharge::isFinishing);
 		assertEquals("支付失败", toast());
 		assertEquals("100", member().s("coin"));
-		Row bill = Server.find("bills", "memberId", "10001");
-		assertEquals("50.00", bill.s("amount"));
-		assertEquals("WAITING", bill.s("state"));
+		List<Row> bills = Server.where("bills", "memberId", "10001");
+		assertEquals("weixin|50.00|WAITING", bills.get(0).s("channel") + "|" + bills.get(0).s("amount") + "|" + bills.get(0).s("state"));
+		assertEquals("alipay|50.00|WAITING", bills.get(1).s("channel") + "|" + bills.get(1).s("amount") + "|" + bills.get(1).s("state"));
 	}
 
 	/** J52: usable red packets apart from used or expired ones; 立即使用 leads to 新手村 or the lottery home */

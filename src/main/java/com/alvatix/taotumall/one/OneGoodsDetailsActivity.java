@@ -119,6 +119,10 @@ public class OneGoodsDetailsActivity extends HY_BaseEasyActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == 1002) {// 已下架，进入最新一期
 			queryLastestEvent();
+		} else if (resultCode == 1001) {// 往期揭晓中选中的一期
+			eventId = data.getStringExtra("id");
+			time = null;
+			EventDetail();
 		}
 	}
 
@@ -142,7 +146,7 @@ public class OneGoodsDetailsActivity extends HY_BaseEasyActivity {
 			it.setClass(activity, WangQiJieXiangActivity.class);
 			it.putExtra("goodsId", bean.getGoodsId());
 			it.putExtra("type", eventType());
-			startActivity(it);
+			startActivityForResult(it, 1);
 			break;
 		case R.id.tv_wqshaidan:// 往期晒单
 			it.setClass(activity, WangQiShaiDanActivity.class);
@@ -503,7 +507,7 @@ public class OneGoodsDetailsActivity extends HY_BaseEasyActivity {
 						List<JieSuanGoodsBean> list = new ArrayList<JieSuanGoodsBean>();
 						JieSuanGoodsBean bin = new JieSuanGoodsBean();
 						bin.setEventId(eventId);
-						bin.setEventType(eventType());
+						bin.setEventType("0".equals(bean.getType()) ? "0" : eventType());// 0 新手村
 						bin.setTitle(bean.getEventsTitle());
 						bin.setCounts(num + "");
 						list.add(bin);

@@ -1,5 +1,5 @@
 /* Stand-in for the WeChat Open SDK BaseResp: an answer from WeChat (errCode 0 = ok) handed to
- * IWXAPIEventHandler.onResp; with no WeChat app none is ever made. */
+ * IWXAPIEventHandler.onResp; here made by the stand-in as its answer to a payment. */
 package com.tencent.mm.sdk.modelbase;
 
 public abstract class BaseResp {

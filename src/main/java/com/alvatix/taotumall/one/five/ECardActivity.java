@@ -78,11 +78,11 @@ public class ECardActivity extends HY_BaseEasyActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_khao:
-			copy.setText(getIntent().getStringExtra("num"));
+			copy.setText(tv_num.getText());
 			showToast("卡号复制成功");
 			break;
 		case R.id.tv_kmi:
-			copy.setText(getIntent().getStringExtra("pass"));
+			copy.setText(tv_pass.getText());
 			showToast("卡密复制成功");
 			break;
 		case R.id.tv_web:

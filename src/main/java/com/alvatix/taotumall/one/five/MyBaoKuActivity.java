@@ -585,7 +585,7 @@ public class MyBaoKuActivity extends HY_BaseEasyActivity implements PullToRefres
 						if (list.get(position).getRechargeType()!=null&&list.get(position).getRechargeType().equals("0")) {
 							holder.tv_1.setText("您已成功充值"+list.get(position).getRechargeAmount()+"元夺宝币");
 						}else {
-							holder.tv_1.setText("您已成功充值"+list.get(position).getAmount()+"元油卡");
+							holder.tv_1.setText("您已成功充值"+list.get(position).getAmount()+"元话费");
 						}
 						holder.tv_1.setVisibility(View.VISIBLE);
 						holder.tv_3.setVisibility(View.GONE);
