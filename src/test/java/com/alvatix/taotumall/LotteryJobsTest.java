@@ -139,6 +139,7 @@ public class LotteryJobsTest extends AppHarness {
 		tap(popup().getContentView().findViewById(R.id.tv_ok));
 		JieSuanActivity pay = arrive(JieSuanActivity.class);
 		await("my lottery coins", () -> !text(pay, R.id.tv_dbcount).isEmpty());
+		settle(); // the red packets come in their own answer; a late one would write over the packet chosen
 		return pay;
 	}
 

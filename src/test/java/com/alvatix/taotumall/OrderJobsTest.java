@@ -92,6 +92,7 @@ public class OrderJobsTest extends AppHarness {
 		MainActivity main = launch();
 		ShopCartActivity cart = (ShopCartActivity) tab(main, R.id.layout_3);
 		await("member cart", () -> text(cart, R.id.shopcart_tv_price).equals("￥267.00"));
+		settle(); // the cart is asked for twice (HY_init, onResume); a late answer would bring the old rows back
 		tap(row(cart, listOf(cart), 0).findViewById(R.id.item_shopcart_img_add));
 		await("amount 3", () -> text(cart, R.id.shopcart_tv_price).equals("￥366.00"));
 		tap(row(cart, listOf(cart), 1).findViewById(R.id.item_shopcart_lay_del));
@@ -314,6 +315,7 @@ public class OrderJobsTest extends AppHarness {
 		OrderDetailsActivity details = next(OrderDetailsActivity.class);
 		await("shipped order", () -> text(details, R.id.tv_order_type).equals("待收货"));
 		assertEquals("商家已发货，发货方式为顺丰速运快递。", text(details, R.id.tv_order_note));
+		settle(); // the details are asked for twice (HY_init, onResume); a late answer would show 确认收货 again
 		tap(details, R.id.tv_order_true);
 		tap(popup().getContentView().findViewById(R.id.tv_notice_true));
 		await("received", () -> "确认收货成功".equals(toast()) && text(details, R.id.tv_order_true).equals("评价"));
@@ -559,6 +561,7 @@ public class OrderJobsTest extends AppHarness {
 		tap(row(orders, listOf(orders), 0).findViewById(R.id.ll_root));
 		OrderDetailsActivity details = next(OrderDetailsActivity.class);
 		await("details", () -> text(details, R.id.tv_order_type).equals("待收货"));
+		settle(); // the details are asked for twice (HY_init, onResume)
 		return details;
 	}
 

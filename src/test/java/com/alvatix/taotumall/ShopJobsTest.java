@@ -265,6 +265,7 @@ public class ShopJobsTest extends AppHarness {
 		tap(home, R.id.tv_msg);
 		HomeNoteActivity wall = next(HomeNoteActivity.class);
 		await("the wall", () -> text(wall).contains("赵敏|2026-11-15|客服回复很及时，点赞。|张伟|2026-11-02|一元夺宝中了话费，真的到账了。|李娜"));
+		settle(); // every load of the wall is back before the post reloads it
 		tap(wall, R.id.home_note_send);
 		assertEquals("请输入留言内容", toast());
 		type(wall, R.id.home_note_et_content, "周末有活动吗？");
@@ -292,6 +293,7 @@ public class ShopJobsTest extends AppHarness {
 		tap(home, R.id.tv_jf);
 		IntegralMallActivity mall = next(IntegralMallActivity.class);
 		await("points, check-in and points products", () -> text(mall).contains("我的积分：5000分|签到|304不锈钢保温杯 500ml|800分|立即兑换|原木抽纸 24包|500分|立即兑换"));
+		settle(); // the points come twice (HY_init, onResume) and the check-in state apart; a late answer would undo the check-in's
 		View sign = mall.findViewById(R.id.header_integalmall_tv_Sign);
 		tap(sign);
 		await("the check-in", () -> popup() != null && popup().isShowing());
@@ -307,8 +309,8 @@ public class ShopJobsTest extends AppHarness {
 		assertEquals(1, Server.where("checkins", "memberId", "10001").size());
 		tap(home, R.id.tv_jf);
 		IntegralMallActivity later = next(IntegralMallActivity.class);
-		await("the points", () -> text(later).contains("我的积分：5010分"));
-		assertEquals(View.GONE, later.findViewById(R.id.header_integalmall_tv_Sign).getVisibility());
+		await("the points, checked in", () -> text(later).contains("我的积分：5010分")
+				&& later.findViewById(R.id.header_integalmall_tv_Sign).getVisibility() == View.GONE);
 
 		// redeem: straight from the list, or from the product's page
 		tapText(mall, "立即兑换");
