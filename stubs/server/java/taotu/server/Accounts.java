@@ -117,10 +117,7 @@ public class Accounts {
 		}
 		Row a = null;
 		if (req.has("id")) {
-			a = Server.find(table, "id", req.p("id"));
-			if (a == null || !a.is("memberId", req.member().s("memberId"))) {
-				throw new Fail("申请不存在");
-			}
+			a = Server.mine(table, "id", req.p("id"), req.member().s("memberId"), "申请不存在");
 		}
 		if (req.p("name").trim().isEmpty()) {
 			throw new Fail("请填写姓名");

@@ -160,7 +160,7 @@ public class Lottery {
 		s.one("op_createOrderss", req -> createOrder(req.content(), false));
 		s.one("op_createCartOrderss", req -> createOrder(req.content(), true));
 		s.one("op_checkPayPassword", req -> {
-			checkPassword(req.user(), req.p("payPassword"));
+			Orders.checkPassword(req.user(), req.p("payPassword"));
 			return null;
 		});
 		s.one("op_surePay", req -> {
@@ -169,7 +169,7 @@ public class Lottery {
 			if (!o.is("userId", m.s("memberId"))) {
 				throw new Fail("订单不存在");
 			}
-			checkPassword(m, req.p("payPassWord"));
+			Orders.checkPassword(m, req.p("payPassWord"));
 			if (o.is("status", "PAID")) {
 				throw new Fail("该订单已支付");
 			}
@@ -486,15 +486,6 @@ public class Lottery {
 		}
 		if (count > e.i("surplusNeed")) {
 			throw new Fail(e.s("eventsTitle") + " 仅剩" + e.s("surplusNeed") + "人次");
-		}
-	}
-
-	static void checkPassword(Row m, String password) {
-		if (m.s("payPassword").isEmpty()) {
-			throw new Fail("请先设置支付密码");
-		}
-		if (!m.is("payPassword", password)) {
-			throw new Fail("支付密码错误");
 		}
 	}
 

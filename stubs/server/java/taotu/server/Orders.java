@@ -259,11 +259,7 @@ public class Orders {
 	}
 
 	private static Row cartLine(Req req) {
-		Row line = Server.find("carts", "id", req.p("cartId"));
-		if (line == null || !line.is("memberId", req.member().s("memberId"))) {
-			throw new Fail("购物车中没有该商品");
-		}
-		return line;
+		return Server.mine("carts", "id", req.p("cartId"), req.member().s("memberId"), "购物车中没有该商品");
 	}
 
 	private static Row product(Row p) {
@@ -448,7 +444,7 @@ public class Orders {
 		return records.size() > 1 ? name + " 等" + records.size() + "件商品" : name;
 	}
 
-	private static void checkPassword(Row m, String password) {
+	static void checkPassword(Row m, String password) {
 		if (m.s("payPassword").isEmpty()) {
 			throw new Fail("请先设置支付密码");
 		}
@@ -472,11 +468,7 @@ public class Orders {
 
 	/** the member's order named by orderId */
 	private static Row order(Req req) {
-		Row o = Server.find("orders", "orderId", req.p("orderId"));
-		if (o == null || !o.is("memberId", req.member().s("memberId"))) {
-			throw new Fail("订单不存在");
-		}
-		return o;
+		return Server.mine("orders", "orderId", req.p("orderId"), req.member().s("memberId"), "订单不存在");
 	}
 
 	/**
@@ -588,11 +580,7 @@ public class Orders {
 	// ---- addresses
 
 	private static Row address(Row m, String id) {
-		Row a = Server.find("addresses", "id", id);
-		if (a == null || !a.is("memberId", m.s("memberId"))) {
-			throw new Fail("请选择收货地址");
-		}
-		return a;
+		return Server.mine("addresses", "id", id, m.s("memberId"), "请选择收货地址");
 	}
 
 	/** the address named by addressId, else the default one, as confirm answers it: {id, phone, consignee, deliveryAddress} or null */

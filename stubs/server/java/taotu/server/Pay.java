@@ -39,10 +39,7 @@ public class Pay {
 	}
 
 	private static Row payable(Req req) {
-		Row bill = Server.find("bills", "orderId", req.p("orderId"));
-		if (bill == null || !bill.is("memberId", req.member().s("memberId"))) {
-			throw new Fail("订单不存在");
-		}
+		Row bill = Server.mine("bills", "orderId", req.p("orderId"), req.member().s("memberId"), "订单不存在");
 		if (!bill.is("state", "WAITING")) {
 			throw new Fail("该订单已支付或已关闭");
 		}

@@ -1,7 +1,6 @@
 package taotu.server;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -169,7 +168,7 @@ public class Prizes {
 					out.add(r.pick(SHARE));
 				}
 			}
-			return req.onePage(newestFirst(out));
+			return req.onePage(Wallet.newestFirst(out));
 		});
 		// everybody's shares, or one user's
 		s.one("op_queryAllShareOrders", req -> {
@@ -179,7 +178,7 @@ public class Prizes {
 					out.add(r.pick(SHARE));
 				}
 			}
-			return req.onePage(newestFirst(out));
+			return req.onePage(Wallet.newestFirst(out));
 		});
 		s.one("op_viewShareOrder", req -> Server.need("shareOrders", "id", req.p("id"), "晒单不存在").pick(SHARE));
 		s.one("op_queryRechargeManage", req -> {
@@ -205,7 +204,7 @@ public class Prizes {
 			for (Row r : Server.where("oneMessages", "userId", req.p("userId"))) {
 				out.add(r.pick("id", "title", "content", "enterTime", "isNodify"));
 			}
-			return req.onePage(newestFirst(out));
+			return req.onePage(Wallet.newestFirst(out));
 		});
 		s.one("op_viewMessageDetail", req -> Server.need("oneMessages", "id", req.p("messageId"), "消息不存在").set("isNodify", "1")
 				.pick("title", "enterTime", "content"));
@@ -272,11 +271,7 @@ public class Prizes {
 
 	/** the prize goes to one of the winner's addresses */
 	private static void address(Row t, String addressId) {
-		Row a = Server.find("addresses", "id", addressId);
-		if (a == null || !a.is("memberId", t.s("userId"))) {
-			throw new Fail("请选择收货地址");
-		}
-		t.set("addressId", addressId);
+		t.set("addressId", Server.mine("addresses", "id", addressId, t.s("userId"), "请选择收货地址").s("id"));
 	}
 
 	private static void mobile(String phone) {
@@ -293,7 +288,7 @@ public class Prizes {
 				out.add(t.pick(PRIZE));
 			}
 		}
-		return newestFirst(out);
+		return Wallet.newestFirst(out);
 	}
 
 	private static boolean is(Row t, String list) {
@@ -311,10 +306,5 @@ public class Prizes {
 		default:
 			return true;
 		}
-	}
-
-	private static List<Row> newestFirst(List<Row> rows) {
-		Collections.reverse(rows);
-		return rows;
 	}
 }

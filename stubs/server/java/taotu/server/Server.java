@@ -178,6 +178,15 @@ public class Server {
 		return r;
 	}
 
+	/** the row whose key has this value and whose memberId is this member's, or a refusal with this text */
+	public static Row mine(String table, String key, String value, String memberId, String failText) {
+		Row r = find(table, key, value);
+		if (r == null || !r.is("memberId", memberId)) {
+			throw new Fail(failText);
+		}
+		return r;
+	}
+
 	/** every row whose key has this value */
 	public static List<Row> where(String table, String key, String value) {
 		List<Row> out = new ArrayList<>();

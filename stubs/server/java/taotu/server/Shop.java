@@ -74,11 +74,7 @@ public class Shop {
 			return unread;
 		});
 		s.mall("scure/message/read", req -> {
-			Row m = Server.find("messages", "id", req.p("messageId"));
-			if (m == null || !m.is("memberId", req.member().s("memberId"))) {
-				throw new Fail("消息不存在");
-			}
-			m.set("read", "Y");
+			Server.mine("messages", "id", req.p("messageId"), req.member().s("memberId"), "消息不存在").set("read", "Y");
 			return "已读";
 		});
 
@@ -87,11 +83,7 @@ public class Shop {
 		s.mall("scure/guestbook/submit/msg", req -> submit(req, "msg", "留言成功"));
 		s.mall("scure/guestbook/submit/suggest", req -> submit(req, "suggest", "投诉已提交，我们会尽快处理"));
 		s.mall("scure/guestbook/delete", req -> {
-			Row g = Server.find("guestbook", "id", req.p("id"));
-			if (g == null || !g.is("memberId", req.member().s("memberId"))) {
-				throw new Fail("留言不存在");
-			}
-			Server.table("guestbook").remove(g);
+			Server.table("guestbook").remove(Server.mine("guestbook", "id", req.p("id"), req.member().s("memberId"), "留言不存在"));
 			return "删除成功";
 		});
 

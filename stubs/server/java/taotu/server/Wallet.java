@@ -78,10 +78,7 @@ public class Wallet {
 			return rows;
 		});
 		s.mall("scure/partner/eliminate", req -> {
-			Row p = Server.find("partners", "id", req.p("id"));
-			if (p == null || !p.is("memberId", req.member().s("memberId"))) {
-				throw new Fail("该合伙人不存在");
-			}
+			Row p = Server.mine("partners", "id", req.p("id"), req.member().s("memberId"), "该合伙人不存在");
 			Server.table("partners").remove(p);
 			Row partner = Server.find("members", "memberId", p.s("partnerId"));
 			if (partner != null) {
