@@ -64,8 +64,7 @@ public class AccountJobsTest extends AppHarness {
 		assertEquals("-1", Server.find("members", "memberId", "10004").s("registrationId"));
 
 		main = next(MainActivity.class);
-		tap(main, R.id.layout_4);
-		MyCenterActivity center = (MyCenterActivity) main.getLocalActivityManager().getCurrentActivity();
+		MyCenterActivity center = (MyCenterActivity) tab(main, R.id.layout_4);
 		await("my name", () -> text(center, R.id.tv_my_name).equals("赵敏"));
 	}
 
@@ -99,8 +98,7 @@ public class AccountJobsTest extends AppHarness {
 	public void logOut() throws Exception {
 		loggedInAs("10001");
 		MainActivity main = launch();
-		tap(main, R.id.layout_4);
-		MyCenterActivity center = (MyCenterActivity) main.getLocalActivityManager().getCurrentActivity();
+		MyCenterActivity center = (MyCenterActivity) tab(main, R.id.layout_4);
 		tap(center, R.id.img_my_set);
 		SetActivity set = next(SetActivity.class);
 		tap(set, R.id.lay_set_exit);
@@ -120,8 +118,7 @@ public class AccountJobsTest extends AppHarness {
 	public void editNicknameAndAvatar() throws Exception {
 		loggedInAs("10001");
 		MainActivity main = launch();
-		tap(main, R.id.layout_4);
-		MyCenterActivity center = (MyCenterActivity) main.getLocalActivityManager().getCurrentActivity();
+		MyCenterActivity center = (MyCenterActivity) tab(main, R.id.layout_4);
 		tap(center, R.id.lay_my_info);
 		MyInformationActivity info = next(MyInformationActivity.class);
 		await("my phone", () -> text(info, R.id.tv_info_phone).equals("13800000000"));
@@ -154,8 +151,7 @@ public class AccountJobsTest extends AppHarness {
 		loggedInAs("10004");
 		assertEquals("false", scure("scure/member/center/haspwd", "10004", "token10004").getString("data"));
 		MainActivity main = launch();
-		tap(main, R.id.layout_4);
-		MyCenterActivity center = (MyCenterActivity) main.getLocalActivityManager().getCurrentActivity();
+		MyCenterActivity center = (MyCenterActivity) tab(main, R.id.layout_4);
 		tap(center, R.id.lay_my_info);
 		MyInformationActivity info = next(MyInformationActivity.class);
 		tap(info, R.id.lay_info_password);
@@ -180,8 +176,7 @@ public class AccountJobsTest extends AppHarness {
 	public void applyForRealNameVerification() {
 		loggedInAs("10004");
 		MainActivity main = launch();
-		tap(main, R.id.layout_4);
-		MyCenterActivity center = (MyCenterActivity) main.getLocalActivityManager().getCurrentActivity();
+		MyCenterActivity center = (MyCenterActivity) tab(main, R.id.layout_4);
 		tap(center, R.id.lay_my_smrz);
 		settle();
 		AuthenticationActivity auth = next(AuthenticationActivity.class);
@@ -211,8 +206,7 @@ public class AccountJobsTest extends AppHarness {
 		picture(new File(folder, "shop1.jpg"), 0xff4caf50);
 		picture(new File(folder, "shop2.jpg"), 0xffff9800);
 		MainActivity main = launch();
-		tap(main, R.id.layout_4);
-		MyCenterActivity center = (MyCenterActivity) main.getLocalActivityManager().getCurrentActivity();
+		MyCenterActivity center = (MyCenterActivity) tab(main, R.id.layout_4);
 		tap(center, R.id.img_my_cwqd);
 		await("offer", () -> popup() != null && popup().isShowing());
 		tap(popup().getContentView().findViewById(R.id.popw_tv_true));

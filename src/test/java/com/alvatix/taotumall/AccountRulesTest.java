@@ -137,8 +137,7 @@ public class AccountRulesTest extends AppHarness {
 	/** the 我的 tab of the app started from its launcher */
 	MyCenterActivity center() {
 		MainActivity main = launch();
-		tap(main, R.id.layout_4);
-		return (MyCenterActivity) main.getLocalActivityManager().getCurrentActivity();
+		return (MyCenterActivity) tab(main, R.id.layout_4);
 	}
 
 	/** the code the server sends to that phone, asked for on the screen */

@@ -152,6 +152,12 @@ public abstract class AppHarness {
 		return screen;
 	}
 
+	/** taps a tab of MainActivity; the tab's screen */
+	protected Activity tab(MainActivity main, int id) {
+		tap(main, id);
+		return main.getLocalActivityManager().getCurrentActivity();
+	}
+
 	/** the screen shown again (the user came back to it) */
 	protected void resume(Activity screen) {
 		new Instrumentation().callActivityOnResume(screen);

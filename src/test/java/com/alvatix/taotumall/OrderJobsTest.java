@@ -481,11 +481,6 @@ public class OrderJobsTest extends AppHarness {
 
 	// ---- the user's ways through the screens
 
-	private Activity tab(MainActivity main, int id) {
-		tap(main, id);
-		return main.getLocalActivityManager().getCurrentActivity();
-	}
-
 	/** a product page, started as the home page's product list starts it */
 	private GoodsDetailsActivity product(String productId) {
 		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), GoodsDetailsActivity.class)

@@ -133,8 +133,7 @@ public class ShopJobsTest extends AppHarness {
 		await("most reviewed first", () -> names(floor).equals(phoneFirst));
 
 		// the categories tab: gift packs, the category tree, a sub-category's products
-		tap(main, R.id.layout_2);
-		ClassifyActivity classify = (ClassifyActivity) main.getLocalActivityManager().getCurrentActivity();
+		ClassifyActivity classify = (ClassifyActivity) tab(main, R.id.layout_2);
 		await("gift packs and categories", () -> text(classify).contains("大礼包|手机数码|家用电器|食品生鲜|服饰鞋包|￥399.00|￥999.00"));
 		tapText(classify, "￥999.00");
 		assertEquals("11", started().getStringExtra("productId"));
@@ -170,8 +169,7 @@ public class ShopJobsTest extends AppHarness {
 
 		// the search box of the categories opens the same search, with the keyword kept
 		MainActivity main = launch();
-		tap(main, R.id.layout_2);
-		tap(main.getLocalActivityManager().getCurrentActivity(), R.id.edt_search);
+		tap(tab(main, R.id.layout_2), R.id.edt_search);
 		SearchActivity again = next(SearchActivity.class);
 		assertTrue(text(again).contains("历史搜索|清除|智能"));
 		tapText(again, "智能");
@@ -330,8 +328,7 @@ public class ShopJobsTest extends AppHarness {
 	@Test
 	public void buyAGiftPack() {
 		MainActivity main = launch();
-		tap(main, R.id.layout_2);
-		ClassifyActivity classify = (ClassifyActivity) main.getLocalActivityManager().getCurrentActivity();
+		ClassifyActivity classify = (ClassifyActivity) tab(main, R.id.layout_2);
 		await("the gift packs", () -> text(classify).contains("￥399.00"));
 		tapText(classify, "￥399.00");
 		GiftActivity gift = next(GiftActivity.class);
@@ -351,8 +348,7 @@ public class ShopJobsTest extends AppHarness {
 	public void writeAndDeleteMyMessages() {
 		loggedInAs("10001");
 		MainActivity main = launch();
-		tap(main, R.id.layout_4);
-		tap(main.getLocalActivityManager().getCurrentActivity(), R.id.lay_my_msg);
+		tap(tab(main, R.id.layout_4), R.id.lay_my_msg);
 		MyMsgActivity mine = next(MyMsgActivity.class);
 		await("my messages", () -> text(mine).contains("一元夺宝中了话费，真的到账了。|2026-11-02"));
 		assertFalse(text(mine).contains("客服回复很及时"));

@@ -335,8 +335,7 @@ public class WalletJobsTest extends AppHarness {
 	private Activity myCenter(String memberId) {
 		loggedInAs(memberId);
 		MainActivity main = launch();
-		tap(main, R.id.layout_4);
-		Activity center = main.getLocalActivityManager().getCurrentActivity();
+		Activity center = tab(main, R.id.layout_4);
 		await("我的", () -> text(center, R.id.tv_my_name).equals(member(memberId).s("nickname")));
 		return center;
 	}
