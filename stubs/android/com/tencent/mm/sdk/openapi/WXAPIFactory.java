@@ -47,11 +47,11 @@ public class WXAPIFactory {
 
 			@Override
 			public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-				if (intent == null || !intent.hasExtra(ERR_CODE))
+				if (!intent.hasExtra(ERR_CODE))
 					return false;
 				BaseResp resp = new BaseResp() {
 				};
-				resp.errCode = intent.getIntExtra(ERR_CODE, -2);
+				resp.errCode = intent.getIntExtra(ERR_CODE, 0);
 				handler.onResp(resp);
 				return true;
 			}
