@@ -99,6 +99,12 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 		
 	};
 
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
+
 	private void initView() {
 		tabHost = (TabHost) findViewById(android.R.id.tabhost);
 		layout_1 = (FrameLayout) findViewById(R.id.layout_1);
