@@ -115,7 +115,7 @@ public class AddressAdapter extends BaseAdapter {
 						PWDel();
 					}
 					pwDel.showAtLocation(v, Gravity.CENTER, 0, 0);
-					return false;
+					return true;
 				}
 			});
 		} else if (type == 2) {
