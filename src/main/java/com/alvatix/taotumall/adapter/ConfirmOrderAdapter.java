@@ -123,6 +123,7 @@ public class ConfirmOrderAdapter extends BaseAdapter {
 			if (status.equals("DELIVERED")) {
 				if (dataList.get(position).getState().equals("INIT")) {
 					holderView.item_exit.setVisibility(View.VISIBLE);
+					holderView.item_exit.setText("退货");
 					holderView.item_shopcart_tv_num1.setVisibility(View.GONE);
 				} else if (dataList.get(position).getState()
 						.equals("REFUNDAPPLY")) {
@@ -178,6 +179,9 @@ public class ConfirmOrderAdapter extends BaseAdapter {
 					holderView.item_exit.setVisibility(View.GONE);
 					holderView.item_shopcart_tv_num1.setVisibility(View.VISIBLE);
 					holderView.item_shopcart_tv_num1.setText("退款成功");
+				} else {
+					holderView.item_exit.setVisibility(View.GONE);
+					holderView.item_shopcart_tv_num1.setVisibility(View.GONE);
 				}
 			} else {
 				holderView.item_exit.setVisibility(View.GONE);
