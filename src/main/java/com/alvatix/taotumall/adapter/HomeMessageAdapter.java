@@ -112,8 +112,8 @@ String time="";
 		params.add("messageId", messageId);
 		params.add("memberId", MySharedPreference_2.get("memberId", "-1", activity));
 		params.add("token", MySharedPreference_2.get("token", "-1", activity));
-		System.out.println("---Message--" + AppConfig.URL + "scure/message /read?");
-		ahc.get(AppConfig.URL + "scure/message /read?", params, new AsyncHttpResponseHandler() {
+		System.out.println("---Message--" + AppConfig.URL + "scure/message/read?");
+		ahc.get(AppConfig.URL + "scure/message/read?", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			}
