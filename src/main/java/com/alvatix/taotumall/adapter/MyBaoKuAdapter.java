@@ -180,6 +180,7 @@ public class MyBaoKuAdapter extends BaseAdapter {
 				holder.tv_2.setVisibility(View.GONE);
 
 				holder.tv_3.setVisibility(View.VISIBLE);
+				holder.tv_3.setText("夺宝充值");
 				holder.tv_3.setTextColor(activity.getResources().getColor(
 						R.color.white));
 				holder.tv_3.setBackgroundResource(R.drawable.shape_login);
@@ -272,6 +273,7 @@ public class MyBaoKuAdapter extends BaseAdapter {
 				holder.tv_2.setVisibility(View.GONE);
 
 				holder.tv_3.setVisibility(View.VISIBLE);
+				holder.tv_3.setText("夺宝充值");
 				holder.tv_3.setTextColor(activity.getResources().getColor(
 						R.color.white));
 				holder.tv_3.setBackgroundResource(R.drawable.shape_login);
