@@ -208,6 +208,7 @@ public class OneCartAdapter extends BaseAdapter {
                     if (Integer.parseInt(s.toString()) > Integer.parseInt(list.get(position).getSurplusNeed())) {
                         num = Integer.parseInt(list.get(position).getSurplusNeed());
                         et_num.setText(num + "");
+                        return;
                     } else {
                         num = Integer.valueOf(s.toString());
                     }
@@ -218,8 +219,11 @@ public class OneCartAdapter extends BaseAdapter {
                         num = 1;
                     }
                     et_num.setText(num + "");
+                    return;
                 }
-                modifyCar(list.get(position).getId(), num - countStr[position], position, num);//num已修改
+                int delta = num - countStr[position];
+                countStr[position] = num;
+                modifyCar(list.get(position).getId(), delta, position, num);//num已修改
             }
         });
 
@@ -278,7 +282,7 @@ public class OneCartAdapter extends BaseAdapter {
     /**
      * 功能: 修改购物车
      */
-    public void modifyCar(String cartId, int num, final int pos, final int afterNum) {
+    public void modifyCar(String cartId, final int num, final int pos, final int afterNum) {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         params.add("userId", MySharedPreference_2.get("memberId", "-1", activity));
@@ -299,8 +303,6 @@ public class OneCartAdapter extends BaseAdapter {
                     if (status) {
                         list.get(pos).setBuyCount(afterNum);
                         handler.sendMessage(handler.obtainMessage(2, totalPrice()));
-
-                        refersh();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -309,6 +311,7 @@ public class OneCartAdapter extends BaseAdapter {
 
             @Override
             public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+                countStr[pos] -= num;
                 Toast.makeText(activity, "服务器繁忙，请稍后再试！", 0).show();
             }
         });
