@@ -295,6 +295,7 @@ public class OneHomeAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
+				if (!"".equals(et_num.getText().toString()))
 					num = Integer.parseInt(et_num.getText().toString());
 				if((date.get(pos).getTenYuan() != null && date.get(pos).getTenYuan().equals("Y")) || (date.get(pos).getTenYuanGeneral() != null && date.get(pos).getTenYuanGeneral().equals("Y")))
 				{
@@ -320,10 +321,10 @@ public class OneHomeAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if((date.get(pos).getTenYuan() != null && date.get(pos).getTenYuan().equals("Y")) || (date.get(pos).getTenYuanGeneral() != null && date.get(pos).getTenYuanGeneral().equals("Y")))
-					num =  Integer.parseInt(et_num.getText().toString()) + 10;
+					num = ("".equals(et_num.getText().toString()) ? num : Integer.parseInt(et_num.getText().toString())) + 10;
 				else
 				{
-					num = Integer.parseInt(et_num.getText().toString());
+					num = "".equals(et_num.getText().toString()) ? num : Integer.parseInt(et_num.getText().toString());
 					   num += 1;
 				}
 				et_num.setText("" + num);
@@ -440,7 +441,7 @@ public class OneHomeAdapter extends BaseAdapter {
 						tv_all.setBackgroundResource(R.drawable.shape_sousuo);
 					}
 				}
-				tv_fee.setText(s.toString() + "元");
+				tv_fee.setText(et_num.getText().toString() + "元");
 			}
 
 		});
