@@ -70,7 +70,7 @@ public class WangQiJXAdapter extends BaseAdapter {
 		} else {
 			if (list.get(position).getTelephone() != null && !list.get(position).getTelephone().equals("<null>") && !list.get(position).getTelephone().equals("null") && !list.get(position).getTelephone().equals("")) {
 				String phone = list.get(position).getTelephone().toString();
-				String str = phone.substring(0, 3) + "****" + phone.substring(7);
+				String str = phone.length() >= 7 ? phone.substring(0, 3) + "****" + phone.substring(7) : phone;
 				holder.tv_name.setText(str);
 			} else {
 				holder.tv_name.setText("");
