@@ -154,7 +154,7 @@ public class WorderJiLuAdapter extends BaseAdapter {
 				holde.lay_progress.setVisibility(View.GONE);
 				
 			} else {
-				if (list.get(position).getSurplusNeed().equals("0")) {
+				if ("0".equals(list.get(position).getSurplusNeed())) {
 					holde.tv_ok.setText("等待揭奖");
 				} else {
 					holde.tv_ok.setText("跟买");
@@ -166,7 +166,7 @@ public class WorderJiLuAdapter extends BaseAdapter {
 			}
 		} else if (type == 1){
 			//进行中
-			if (list.get(position).getSurplusNeed().equals("0")) {
+			if ("0".equals(list.get(position).getSurplusNeed())) {
 				holde.tv_ok.setText("等待揭奖");
 			} else {
 				holde.tv_ok.setText("追加");
@@ -209,7 +209,7 @@ public class WorderJiLuAdapter extends BaseAdapter {
 					if (list.get(position).getWinner() != null && !list.get(position).getWinner().equals("")) {
 						it.putExtra("status", "3");
 					} else {
-						if (list.get(position).getSurplusNeed().equals("0")) {
+						if ("0".equals(list.get(position).getSurplusNeed())) {
 							return;
 						} else {
 							it.putExtra("status", "1");
@@ -217,7 +217,7 @@ public class WorderJiLuAdapter extends BaseAdapter {
 					}
 				} else if (type == 1){
 					//进行中
-					if (list.get(position).getSurplusNeed().equals("0")) {
+					if ("0".equals(list.get(position).getSurplusNeed())) {
 						return;
 					} else {
 						it.putExtra("status", "1");
@@ -242,7 +242,7 @@ public class WorderJiLuAdapter extends BaseAdapter {
 					if (list.get(position).getWinner() != null && !list.get(position).getWinner().equals("")) {
 						it.putExtra("status", "3");
 					} else {
-						if (list.get(position).getSurplusNeed().equals("0")) {
+						if ("0".equals(list.get(position).getSurplusNeed())) {
 							return;
 						} else {
 							
@@ -251,7 +251,7 @@ public class WorderJiLuAdapter extends BaseAdapter {
 					}
 				} else if (type == 1){
 					//进行中
-					if (list.get(position).getSurplusNeed().equals("0")) {
+					if ("0".equals(list.get(position).getSurplusNeed())) {
 						return;
 					} else {
 						it.putExtra("status", "1");
