@@ -1,4 +1,4 @@
-/* Stand-in for xUtils 2.x ViewUtils: view injection for @ViewInject fields and @OnClick methods of an Activity. */
+/* Stand-in for xUtils 2.x ViewUtils: view injection for @ViewInject fields and @OnClick methods of an Activity or a Fragment. */
 package com.lidroid.xutils;
 
 import java.lang.reflect.Field;
@@ -13,20 +13,24 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 
 public class ViewUtils {
 
-	/** 注入 activity 及其父类（到 android / java 类为止）中注解的控件和点击方法；布局里找不到的 id 跳过 */
 	public static void inject(Activity activity) {
-		for (Class<?> type = activity.getClass(); type != null && !isFrameworkClass(type); type = type
+		inject(activity, activity.getWindow().getDecorView());
+	}
+
+	/** 注入 handler 及其父类（到 android / java 类为止）中注解的控件和点击方法，控件在 root 里找；找不到的 id 跳过 */
+	public static void inject(Object handler, View root) {
+		for (Class<?> type = handler.getClass(); type != null && !isFrameworkClass(type); type = type
 				.getSuperclass()) {
 			for (Field field : type.getDeclaredFields()) {
 				ViewInject inject = field.getAnnotation(ViewInject.class);
 				if (inject == null)
 					continue;
-				View view = activity.findViewById(inject.value());
+				View view = root.findViewById(inject.value());
 				if (view == null)
 					continue;
 				try {
 					field.setAccessible(true);
-					field.set(activity, view);
+					field.set(handler, view);
 				} catch (IllegalAccessException e) {
 					throw new RuntimeException(e);
 				}
@@ -37,9 +41,9 @@ public class ViewUtils {
 					continue;
 				method.setAccessible(true);
 				for (int id : onClick.value()) {
-					View view = activity.findViewById(id);
+					View view = root.findViewById(id);
 					if (view != null)
-						view.setOnClickListener(new MethodClickListener(activity, method));
+						view.setOnClickListener(new MethodClickListener(handler, method));
 				}
 			}
 		}

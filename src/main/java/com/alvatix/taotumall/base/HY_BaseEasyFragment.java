@@ -30,7 +30,7 @@ public abstract class HY_BaseEasyFragment extends Fragment {
 		View view = inflater.inflate(HY_R_layout_id, null);
 		HY_initLayout();
 		// 注入注解的控件
-		ViewUtils.inject(activity);
+		ViewUtils.inject(this, view);
 		HY_initWidgetAction();
 		if (HY_isNetWork()) {
 			HY_activity_to_do();
