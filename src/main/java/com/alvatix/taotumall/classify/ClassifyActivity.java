@@ -138,11 +138,13 @@ public class ClassifyActivity extends HY_BaseEasyActivity {
                             Type type = new TypeToken<List<CategoryBin>>() {
                             }.getType();
                             fatherList = gson.fromJson(date, type);
-                            categoryId = fatherList.get(0).getCategoryId();
                             myAdapter = new MyAdapter1(activity, fatherList);
                             list.setAdapter(myAdapter);
-                            myAdapter2 = new MyAdapter2(activity, fatherList.get(0).getChildren());
-                            gridview.setAdapter(myAdapter2);
+                            if (!fatherList.isEmpty()) {
+                                categoryId = fatherList.get(0).getCategoryId();
+                                myAdapter2 = new MyAdapter2(activity, fatherList.get(0).getChildren());
+                                gridview.setAdapter(myAdapter2);
+                            }
                             break;
 
                         default:
@@ -157,6 +159,7 @@ public class ClassifyActivity extends HY_BaseEasyActivity {
 
             @Override
             public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+                dismissLoading();
             }
         });
     }
@@ -197,6 +200,7 @@ public class ClassifyActivity extends HY_BaseEasyActivity {
 
             @Override
             public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+                dismissLoading();
             }
         });
     }
