@@ -93,6 +93,7 @@ public class CommentActivity extends HY_BaseEasyActivity implements
                 list.setAdapter(adapter);
 
                 level = "FAVORABLE";
+                pageIndex = 1;
                 commentBins.clear();
                 Comment();
                 break;
@@ -119,6 +120,7 @@ public class CommentActivity extends HY_BaseEasyActivity implements
                 list.setAdapter(adapter);
 
                 level = "AVERAGE";
+                pageIndex = 1;
                 commentBins.clear();
                 Comment();
                 break;
@@ -145,6 +147,7 @@ public class CommentActivity extends HY_BaseEasyActivity implements
                 list.setAdapter(adapter);
 
                 level = "BAD";
+                pageIndex = 1;
                 commentBins.clear();
                 Comment();
                 break;
@@ -202,7 +205,10 @@ public class CommentActivity extends HY_BaseEasyActivity implements
                     @Override
                     public void onFailure(int arg0, Header[] arg1, byte[] arg2,
                                           Throwable arg3) {
-
+                        dismissLoading();
+                        refreahview.refreshFinish(0);
+                        refreahview.loadmoreFinish(0);
+                        showToast("网络错误，请稍后重试");
                     }
 
                     @Override
@@ -243,7 +249,8 @@ public class CommentActivity extends HY_BaseEasyActivity implements
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         // 下拉刷新操作
         if (pageIndex > 1) {
-            pageIndex--;
+            pageIndex = 1;
+            commentBins.clear();
             Comment();
         } else {
             pageIndex = 1;
