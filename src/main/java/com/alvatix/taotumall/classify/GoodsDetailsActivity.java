@@ -702,6 +702,7 @@ public class GoodsDetailsActivity extends HY_BaseEasyActivity {
 						}
 					}
 					public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
+						dismissLoading();
 						showToast("服务器繁忙，请稍后再试！");
 					}
 				});
@@ -751,6 +752,7 @@ public class GoodsDetailsActivity extends HY_BaseEasyActivity {
 							public void onFailure(int statusCode,
 									Header[] headers, byte[] responseBody,
 									Throwable error) {
+								dismissLoading();
 								showToast("服务器繁忙，请稍后再试");
 							}
 						});
@@ -883,6 +885,7 @@ public class GoodsDetailsActivity extends HY_BaseEasyActivity {
 							}
 
 							public void onFailure(int statusCode,Header[] headers, byte[] responseBody,Throwable error) {
+								dismissLoading();
 								showToast("服务器繁忙，请稍后再试");
 							}
 						});
