@@ -151,6 +151,11 @@ public class AllGoodsActivity extends HY_BaseEasyActivity implements PullToRefre
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 					dismissLoading();
+					if(pageIndex>1){
+						pageIndex--;
+					}
+					refreahview.refreshFinish(0);
+					refreahview.loadmoreFinish(0);
 				}
 			});
 	}
