@@ -81,6 +81,7 @@ public class HomeMessageActivity extends HY_BaseEasyActivity implements PullToRe
 		super.onResume();
 		if(message.size() > 0){
 			message.clear();
+			adapter.notifyDataSetChanged();
 		}
 		page = 1;
 		Message();
@@ -163,6 +164,8 @@ public class HomeMessageActivity extends HY_BaseEasyActivity implements PullToRe
 					@Override
 					public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
 						dismissLoading();
+						referahview.loadmoreFinish(0);
+						referahview.refreshFinish(0);
 					}
 		});
 	}
