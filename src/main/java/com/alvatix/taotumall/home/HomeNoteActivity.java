@@ -107,7 +107,7 @@ public class HomeNoteActivity extends HY_BaseEasyActivity implements PullToRefre
 	@Override
 	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 		if(page>1){
-			page = page-1;
+			page = 1;
 			Guestbook();
 		}else{
 			page = 1;
@@ -185,6 +185,8 @@ public class HomeNoteActivity extends HY_BaseEasyActivity implements PullToRefre
 			
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+				referahview.loadmoreFinish(0);
+				referahview.refreshFinish(0);
 				dismissLoading();
 			}
 		});
