@@ -97,6 +97,7 @@ public class IntegralMallActivity extends HY_BaseEasyActivity implements PullToR
 	public void onResume() {
 		super.onResume();
 		IntegralIndex();
+		pageIndex = 1;
 		IntegralList();
 	}
 	@Override
