@@ -224,6 +224,7 @@ public class AuthenticationActivity extends HY_BaseEasyActivity {
 				JSONObject jsonObject = new JSONObject(jsonContent);
 				String code = jsonObject.getString("code");
 				if (!"200".equals(code)) {
+					dismissLoading();
 					showToast(jsonObject.getString("data"));
 				}else{
 					try {
@@ -313,6 +314,9 @@ public class AuthenticationActivity extends HY_BaseEasyActivity {
 					Bundle extras = data.getExtras();
 					if (extras != null) {
 						Bitmap photo = extras.getParcelable("data");
+						if (photo == null) {
+							return;
+						}
 						ByteArrayOutputStream stream = new ByteArrayOutputStream();
 						photo.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 						
@@ -491,6 +495,13 @@ public class AuthenticationActivity extends HY_BaseEasyActivity {
 					myHandlerp.sendMessage(myHandlerp.obtainMessage(0,jsonString));
 				} catch (Exception e) {
 					e.printStackTrace();
+					myHandlerp.post(new Runnable() {
+						@Override
+						public void run() {
+							dismissLoading();
+							showToast("服务器繁忙，请稍后再试！");
+						}
+					});
 				}
 			}
 		}
