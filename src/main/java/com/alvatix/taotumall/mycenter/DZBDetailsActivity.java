@@ -199,7 +199,8 @@ public class DZBDetailsActivity extends HY_BaseEasyActivity implements PullToRef
 								ExitLog();
 								break;
 							default:
-
+								refreahview.loadmoreFinish(0);
+								refreahview.refreshFinish(0);
 								break;
 
 							}
@@ -214,6 +215,8 @@ public class DZBDetailsActivity extends HY_BaseEasyActivity implements PullToRef
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 							Throwable arg3) {
 						showToast("服务器繁忙。请稍后再试！");
+						refreahview.loadmoreFinish(0);
+						refreahview.refreshFinish(0);
 						dismissLoading();
 					}
 				});
@@ -230,7 +233,7 @@ public class DZBDetailsActivity extends HY_BaseEasyActivity implements PullToRef
 		params.add("memberId", MySharedPreference_2.get("memberId", "-1", getApplicationContext()));
 		params.add("token", MySharedPreference_2.get("token", "-1", getApplicationContext()));
 		
-		client.get(AppConfig.URL + "scure/remittance /list?", params,
+		client.get(AppConfig.URL + "scure/remittance/list?", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -263,7 +266,8 @@ public class DZBDetailsActivity extends HY_BaseEasyActivity implements PullToRef
 								ExitLog();
 								break;
 							default:
-
+								refreahview.loadmoreFinish(0);
+								refreahview.refreshFinish(0);
 								break;
 
 							}
@@ -278,6 +282,8 @@ public class DZBDetailsActivity extends HY_BaseEasyActivity implements PullToRef
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 							Throwable arg3) {
 						showToast("服务器繁忙。请稍后再试！");
+						refreahview.loadmoreFinish(0);
+						refreahview.refreshFinish(0);
 						dismissLoading();
 					}
 				});
@@ -336,7 +342,8 @@ public class DZBDetailsActivity extends HY_BaseEasyActivity implements PullToRef
 								ExitLog();
 								break;
 							default:
-								
+								refreahview.loadmoreFinish(0);
+								refreahview.refreshFinish(0);
 								break;
 
 							}
@@ -351,6 +358,8 @@ public class DZBDetailsActivity extends HY_BaseEasyActivity implements PullToRef
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 							Throwable arg3) {
 						showToast("服务器繁忙。请稍后再试！");
+						refreahview.loadmoreFinish(0);
+						refreahview.refreshFinish(0);
 						dismissLoading();
 					}
 				});
