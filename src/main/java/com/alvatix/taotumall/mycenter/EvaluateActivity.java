@@ -1,6 +1,8 @@
 package com.alvatix.taotumall.mycenter;
 
 import android.app.Activity;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +30,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -86,18 +89,15 @@ public class EvaluateActivity extends HY_BaseEasyActivity {
 
 		Commentparm.clear();
 		for (CanCommentBin item : dalist) {
-			View itemView = list.getChildAt(i);
-			EditText et_content = (EditText) itemView
-					.findViewById(R.id.item_et_content);
-			String content = et_content.getText().toString();
+			String content = adapter.contents.containsKey(i) ? adapter.contents.get(i) : "";
 
-			TextView tv_tag = (TextView) itemView.findViewById(R.id.tv_tag);
+			String tag = adapter.levels.containsKey(i) ? adapter.levels.get(i) : "FAVORABLE";
 
-			if(tv_tag.getText().equals("FAVORABLE")){
+			if(tag.equals("FAVORABLE")){
 				level = "FAVORABLE";
-			}else if(tv_tag.getText().equals("AVERAGE")){
+			}else if(tag.equals("AVERAGE")){
 				level = "AVERAGE";
-			}else if(tv_tag.getText().equals("BAD")){
+			}else if(tag.equals("BAD")){
 				level = "BAD";
 			}
 
@@ -244,6 +244,8 @@ public class EvaluateActivity extends HY_BaseEasyActivity {
 	class EvaluateAdapter extends BaseAdapter {
 		List<CanCommentBin> dataList = new ArrayList<CanCommentBin>();
 		Activity activity;
+		Map<Integer, String> levels = new HashMap<Integer, String>();
+		Map<Integer, String> contents = new HashMap<Integer, String>();
 
 		public EvaluateAdapter(Activity activity, List<CanCommentBin> dataList) {
 			this.activity = activity;
@@ -304,22 +306,38 @@ public class EvaluateActivity extends HY_BaseEasyActivity {
 						.findViewById(R.id.item_tv_bad);
 				holder.tv_tag = (TextView) convertView
 						.findViewById(R.id.tv_tag);
+				holder.item_et_content.addTextChangedListener(new TextWatcher() {
+					@Override
+					public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+					}
+
+					@Override
+					public void onTextChanged(CharSequence s, int start, int before, int count) {
+					}
+
+					@Override
+					public void afterTextChanged(Editable s) {
+						contents.put(holder.position, s.toString());
+					}
+				});
 
 				convertView.setTag(holder);
 			} else {
 				holder = (Holder) convertView.getTag();
 
 			}
-			holder.tv_tag.setText("FAVORABLE");
+			holder.position = position;
+			holder.item_et_content.setText(contents.containsKey(position) ? contents.get(position) : "");
 			orderRecordId = dataList.get(position).getOrderRecordId();
 			Tools.ImageLoaderShow(activity, dataList.get(position).getPicture(),
 					holder.item_img_goods);
 
-			 holder.item_lay_nice.setOnClickListener(new View.OnClickListener() {
+			 final View.OnClickListener niceClick = new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 					holder.tv_tag.setText("FAVORABLE");
+					levels.put(position, "FAVORABLE");
 					holder.item_lay_nice.setBackgroundResource(R.drawable.shape_login);
 					holder.item_img_nice.setBackgroundResource(R.drawable.pingjia_haoping_pre);
 					holder.item_tv_nice.setTextColor(activity.getResources().getColor(R.color.white));
@@ -332,12 +350,14 @@ public class EvaluateActivity extends HY_BaseEasyActivity {
 					holder.item_img_bad.setBackgroundResource(R.drawable.pingjia_cping_hong);
 					holder.item_tv_bad.setTextColor(activity.getResources().getColor(R.color.text_color));
 				}
-			});
-			 holder.item_lay_med.setOnClickListener(new View.OnClickListener() {
+			};
+			 holder.item_lay_nice.setOnClickListener(niceClick);
+			 final View.OnClickListener medClick = new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
 						holder.tv_tag.setText("AVERAGE");
+						levels.put(position, "AVERAGE");
 						holder.item_lay_nice.setBackgroundResource(R.drawable.shape_cp);
 						holder.item_img_nice.setBackgroundResource(R.drawable.pingjia_haoping_hong);
 						holder.item_tv_nice.setTextColor(activity.getResources().getColor(R.color.text_color));
@@ -350,12 +370,14 @@ public class EvaluateActivity extends HY_BaseEasyActivity {
 						holder.item_img_bad.setBackgroundResource(R.drawable.pingjia_cping_hong);
 						holder.item_tv_bad.setTextColor(activity.getResources().getColor(R.color.text_color));
 					}
-				});
-			 holder.item_lay_bad.setOnClickListener(new View.OnClickListener() {
+				};
+			 holder.item_lay_med.setOnClickListener(medClick);
+			 final View.OnClickListener badClick = new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
 						holder.tv_tag.setText("BAD");
+						levels.put(position, "BAD");
 						holder.item_lay_nice.setBackgroundResource(R.drawable.shape_cp);
 						holder.item_img_nice.setBackgroundResource(R.drawable.pingjia_haoping_hong);
 						holder.item_tv_nice.setTextColor(activity.getResources().getColor(R.color.text_color));
@@ -368,7 +390,17 @@ public class EvaluateActivity extends HY_BaseEasyActivity {
 						holder.item_img_bad.setBackgroundResource(R.drawable.pingjia_cping_pre);
 						holder.item_tv_bad.setTextColor(activity.getResources().getColor(R.color.white));
 					}
-				});
+				};
+			 holder.item_lay_bad.setOnClickListener(badClick);
+
+			String tag = levels.containsKey(position) ? levels.get(position) : "FAVORABLE";
+			if (tag.equals("AVERAGE")) {
+				medClick.onClick(holder.item_lay_med);
+			} else if (tag.equals("BAD")) {
+				badClick.onClick(holder.item_lay_bad);
+			} else {
+				niceClick.onClick(holder.item_lay_nice);
+			}
 
 			return convertView;
 		}
@@ -387,6 +419,7 @@ public class EvaluateActivity extends HY_BaseEasyActivity {
 			TextView item_tv_nice;
 			TextView item_tv_med;
 			TextView item_tv_bad;
+			int position;
 		}
 
 	}
