@@ -123,6 +123,7 @@ public class MoneyDetailsActivity extends HY_BaseEasyActivity implements PullToR
 					switch(code){
 					case 200:
 						JSONObject data = json.getJSONObject("data");
+						total = data.optInt("total", total);
 						if(pageIndex==1){
 							wealth.clear();
 						}
