@@ -134,7 +134,7 @@ public class MyMsgActivity extends HY_BaseEasyActivity implements PullToRefreshL
     @Override
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         if (pageIndex > 1) {
-            pageIndex--;
+            pageIndex = 1;
             GuestBook();
         } else {
             pageIndex = 1;
@@ -219,6 +219,8 @@ public class MyMsgActivity extends HY_BaseEasyActivity implements PullToRefreshL
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 showToast("服务器繁忙。请稍后再试！");
+                referahview.loadmoreFinish(0);
+                referahview.refreshFinish(0);
                 dismissLoading();
             }
         });
