@@ -184,6 +184,7 @@ public class MyOrderActivity extends HY_BaseEasyActivity implements PullToRefres
 		DFHCount();
 		DSHCount();
 		DPJCount();
+		pageIndex = 1;
 		switch (v.getId()) {
 		case R.id.tv_myorder_all:
 			state = "";
@@ -290,6 +291,7 @@ public class MyOrderActivity extends HY_BaseEasyActivity implements PullToRefres
 		super.onResume();
 		adapter = new MyOrderAdapter(activity,orderBins);
 		list.setAdapter(adapter);
+		pageIndex = 1;
 		OrderList();
 	    WZFCount();
 		DFHCount();
