@@ -119,7 +119,7 @@ public class MyPartnerActivity extends HY_BaseEasyActivity{
                     int code=json.getInt("code");
                     switch (code){
                         case 200:
-                            if(json.getString("data")==null){
+                            if(json.isNull("data")){
                                 tv_mypar_code.setVisibility(View.VISIBLE);
                             }else{
                             Gson gson=new Gson();
