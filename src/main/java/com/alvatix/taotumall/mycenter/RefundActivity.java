@@ -432,8 +432,7 @@ public class RefundActivity extends HY_BaseEasyActivity {
                             ExitLog();
                             break;
                         default:
-                            showToast("提交申请成功，我们将在3—5个工作日内进行审核！");
-                            finish();
+                            showToast(json.getString("data"));
                             break;
                     }
                     dismissLoading();
