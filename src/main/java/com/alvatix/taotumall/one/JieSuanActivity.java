@@ -1636,7 +1636,11 @@ public class JieSuanActivity extends HY_BaseEasyActivity {
 						startActivity(it);
 						finish();
 					} else {
-						it.setClass(getApplicationContext(), DuoBaoSuccessActivity.class);
+						Intent it = new Intent(getApplicationContext(),DuoBaoFailActivity.class);
+						it.putExtra("orderCode",orderCode);
+						it.putExtra("payType",payType + "");
+						it.putExtra("bean", getIntent().getStringExtra("bean"));
+						it.putExtra("hbbean", strHbBean);
 						startActivity(it);
 						finish();
 					  }
