@@ -138,6 +138,11 @@ public class WangQiJieXiangActivity extends HY_BaseEasyActivity {
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
 				showToast("服务器繁忙，请稍后再试！");
+				if (page > 1) {
+					page--;
+				}
+				refreahview.loadmoreFinish(0);
+				refreahview.refreshFinish(0);
 				dismissLoading();// 关闭加载条
 			}
 		});
