@@ -197,6 +197,8 @@ public class WangQiShaiDanActivity extends HY_BaseEasyActivity {
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 							Throwable arg3) {
 						showToast("服务器繁忙，请稍后再试！");
+						refreahview.loadmoreFinish(0);
+						refreahview.refreshFinish(0);
 						dismissLoading();// 关闭加载条
 					}
 				});
@@ -251,6 +253,8 @@ public class WangQiShaiDanActivity extends HY_BaseEasyActivity {
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 							Throwable arg3) {
 						showToast("服务器繁忙，请稍后再试！");
+						refreahview.loadmoreFinish(0);
+						refreahview.refreshFinish(0);
 						dismissLoading();// 关闭加载条
 					}
 				});
