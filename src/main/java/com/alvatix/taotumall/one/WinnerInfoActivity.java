@@ -255,18 +255,21 @@ public class WinnerInfoActivity extends HY_BaseEasyActivity {
                 onSelect(tv_1, tv_2, tv_3);
                 lv.setDividerHeight(6);
                 lv.setAdapter(adapter1);
+                refreahview.setPullUpEnable(totalPages != page && totalPages != 0);
                 break;
             case R.id.tv_2:
                 typeid = 2;
                 onSelect(tv_2, tv_1, tv_3);
                 lv.setDividerHeight(1);
                 lv.setAdapter(adapter2);
+                refreahview.setPullUpEnable(totalPages2 != page2 && totalPages2 != 0);
                 break;
             case R.id.tv_3:
                 typeid = 3;
                 onSelect(tv_3, tv_2, tv_1);
                 lv.setDividerHeight(1);
                 lv.setAdapter(adapter3);
+                refreahview.setPullUpEnable(totalPages3 != page3 && totalPages3 != 0);
                 break;
         }
     }
@@ -302,10 +305,12 @@ public class WinnerInfoActivity extends HY_BaseEasyActivity {
                     object = new JSONObject(result);
                     if (object.getBoolean("success")) {
                         totalPages = object.getInt("totalPages");
-                        if (totalPages != page && totalPages != 0) {
-                            refreahview.setPullUpEnable(true);
-                        } else {
-                            refreahview.setPullUpEnable(false);
+                        if (typeid == 1) {
+                            if (totalPages != page && totalPages != 0) {
+                                refreahview.setPullUpEnable(true);
+                            } else {
+                                refreahview.setPullUpEnable(false);
+                            }
                         }
                         Gson g = new Gson();
                         Type listType = new TypeToken<ArrayList<OngoingOrdersBean>>() {
@@ -359,10 +364,12 @@ public class WinnerInfoActivity extends HY_BaseEasyActivity {
                     object = new JSONObject(result);
                     if (object.getBoolean("success")) {
                         totalPages2 = object.getInt("totalPages");
-                        if (totalPages2 != page2 && totalPages2 != 0) {
-                            refreahview.setPullUpEnable(true);
-                        } else {
-                            refreahview.setPullUpEnable(false);
+                        if (typeid == 2) {
+                            if (totalPages2 != page2 && totalPages2 != 0) {
+                                refreahview.setPullUpEnable(true);
+                            } else {
+                                refreahview.setPullUpEnable(false);
+                            }
                         }
                         Gson g = new Gson();
                         Type listType = new TypeToken<ArrayList<WinRecordBean>>() {
@@ -422,10 +429,12 @@ public class WinnerInfoActivity extends HY_BaseEasyActivity {
                         List<QueryShareOrderBean> products = g.fromJson(json.getString("result"), listType);
                         QueryShareOrderList.addAll(products);
                         totalPages3 = json.getInt("totalPages");
-                        if (totalPages3 != page3 && totalPages3 != 0) {
-                            refreahview.setPullUpEnable(true);
-                        } else {
-                            refreahview.setPullUpEnable(false);
+                        if (typeid == 3) {
+                            if (totalPages3 != page3 && totalPages3 != 0) {
+                                refreahview.setPullUpEnable(true);
+                            } else {
+                                refreahview.setPullUpEnable(false);
+                            }
                         }
 
                         adapter3.notifyDataSetChanged();
@@ -447,6 +456,8 @@ public class WinnerInfoActivity extends HY_BaseEasyActivity {
             public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
                 showToast("服务器繁忙，请稍后再试！");
                 dismissLoading();
+                refreahview.refreshFinish(0);
+                refreahview.loadmoreFinish(0);
             }
         });
 
