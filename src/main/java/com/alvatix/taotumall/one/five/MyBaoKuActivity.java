@@ -1059,7 +1059,7 @@ public class MyBaoKuActivity extends HY_BaseEasyActivity implements PullToRefres
 			@Override
 			public void afterTextChanged(Editable s) {
 				password = s.toString();
-				System.out.println("-----2---" + s);
+				System.out.println("-----2---" + s.length());
 			}
 		});
 
@@ -1288,6 +1288,8 @@ public class MyBaoKuActivity extends HY_BaseEasyActivity implements PullToRefres
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						dismissLoading();
+						showToast("服务器繁忙，请稍后再试！");
 					}
 				});
 	}
@@ -1336,7 +1338,10 @@ public class MyBaoKuActivity extends HY_BaseEasyActivity implements PullToRefres
 					
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
-							byte[] responseBody, Throwable error) {}
+							byte[] responseBody, Throwable error) {
+						dismissLoading();
+						showToast("服务器繁忙，请稍后再试！");
+					}
 				});
 	}
 
@@ -1446,6 +1451,7 @@ public class MyBaoKuActivity extends HY_BaseEasyActivity implements PullToRefres
 							JSONObject json = new JSONObject(result);
 							if (json.getString("success").equals("true")) {
 								showToast(json.getString("msg"));
+								pageIndex = 1;// 初始化查询页数
 								dateList.clear();
 								adapter.notifyDataSetChanged();
 								switch (type) {
