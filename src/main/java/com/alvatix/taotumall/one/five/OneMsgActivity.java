@@ -103,6 +103,7 @@ public class OneMsgActivity extends HY_BaseEasyActivity implements PullToRefresh
 	@Override
 	public void onResume() {
 		super.onResume();
+		pageNo = 1;
 		list.clear();
 		adapter = new MyAdapter(list);
 		lv.setAdapter(adapter);
@@ -140,6 +141,7 @@ public class OneMsgActivity extends HY_BaseEasyActivity implements PullToRefresh
 			if (select == false) {
 				select = true;
 				img_all.setImageResource(R.drawable.icon_choosepay_current);
+				cplist.clear();
 				cplist.addAll(list);
 				adapter.notifyDataSetChanged();
 			} else {
@@ -382,6 +384,7 @@ public class OneMsgActivity extends HY_BaseEasyActivity implements PullToRefresh
 				try {
 					JSONObject json = new JSONObject(result);
 					if ((json.getString("success")).equals("true")) {
+						pageNo = 1;
 						list.clear();
 						cplist.clear();
 						Message();
