@@ -98,6 +98,7 @@ public class ShaiDanActivity extends HY_BaseEasyActivity implements
     public void onRefresh(PullToRefreshLayout layout) {
         pageIndex = 1;
         list.clear();
+        adapter.notifyDataSetChanged();
         queryMyWaitShareOrder();
     }
 
