@@ -140,6 +140,8 @@ public class ShaiDanNextActivity extends HY_BaseEasyActivity {
                     break;
                 }
                 showLoading();
+                index=0;
+                pictrues="";
                 MyThreadp mp = new MyThreadp();
                 new Thread(mp).start();
 
@@ -400,6 +402,7 @@ public class ShaiDanNextActivity extends HY_BaseEasyActivity {
             if(jsonObject.getBoolean("success")){
 
                 pictrues+=jsonObject.getString("dataObject")+",";
+                index++;
                 System.out.println(">>>>>>>>>>>>"+pictrues);
                 System.out.println(">>>>>>>>>>>>"+index);
                 if(imageList.size()==index){
@@ -407,10 +410,15 @@ public class ShaiDanNextActivity extends HY_BaseEasyActivity {
                     ShareOrder();
                 }
 
+            }else{
+                dismissLoading();
+                showToast("服务器繁忙，请稍后再试！");
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+            dismissLoading();
+            showToast("服务器繁忙，请稍后再试！");
         }
     }
     public String post(String imageList,String urlServer)  throws Exception {
@@ -449,7 +457,6 @@ public class ShaiDanNextActivity extends HY_BaseEasyActivity {
             if(msg.what == 0){
                 String jsonString = (String)msg.obj;
                 System.out.println("XXXXXXXXX"+jsonString);
-                index++;
                 jsonDecodep(jsonString);
 
             }
@@ -471,6 +478,13 @@ public class ShaiDanNextActivity extends HY_BaseEasyActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                myHandlerp.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismissLoading();
+                        showToast("服务器繁忙，请稍后再试！");
+                    }
+                });
             }
 
         }
