@@ -89,6 +89,11 @@ public class CartFragment extends Fragment implements View.OnClickListener{
 		initData();
 		return v;
 	}
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		EventBus.getDefault().unregister(this);
+	}
 	/**
 	 * 加载视图
 	 * @param v
@@ -153,7 +158,7 @@ public class CartFragment extends Fragment implements View.OnClickListener{
 			}else {
 				Toast.makeText(getActivity(), "十元商品，必须购买十的整数倍", Toast.LENGTH_SHORT).show();
 			}
-		}else {
+		}else if (v!=tv_title) {
 			startActivity(it);
 		}
 	}
