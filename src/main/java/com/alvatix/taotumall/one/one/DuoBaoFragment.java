@@ -157,6 +157,8 @@ public class DuoBaoFragment extends Fragment implements View.OnClickListener, Pu
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 				Toast.makeText(getActivity(), "服务器繁忙，请稍后再试！", Toast.LENGTH_SHORT).show();
+				refreahview.loadmoreFinish(0);
+				refreahview.refreshFinish(0);
 			}
 		});
 	}
