@@ -171,6 +171,7 @@ public class GoodsClassifyActivity extends HY_BaseEasyActivity implements PullTo
 	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 		page = 1;
 		dataList.clear();
+		adapter.notifyDataSetChanged();
 		ClassifyGoods();
 	}
 
@@ -225,6 +226,7 @@ public class GoodsClassifyActivity extends HY_BaseEasyActivity implements PullTo
 				sortType = "1";
 				page = 1;
 				dataList.clear();
+				adapter.notifyDataSetChanged();
 				ClassifyGoods();
 				break;
 			}
@@ -237,6 +239,7 @@ public class GoodsClassifyActivity extends HY_BaseEasyActivity implements PullTo
 				sortType = "2";
 				page = 1;
 				dataList.clear();
+				adapter.notifyDataSetChanged();
 				ClassifyGoods();
 				break;
 			}
@@ -249,6 +252,7 @@ public class GoodsClassifyActivity extends HY_BaseEasyActivity implements PullTo
 				sortType = "3";
 				page = 1;
 				dataList.clear();
+				adapter.notifyDataSetChanged();
 				ClassifyGoods();
 				break;
 			}
@@ -267,6 +271,7 @@ public class GoodsClassifyActivity extends HY_BaseEasyActivity implements PullTo
 				sortType = "5";
 				page = 1;
 				dataList.clear();
+				adapter.notifyDataSetChanged();
 				ClassifyGoods();
 				break;
 			}
@@ -358,6 +363,11 @@ public class GoodsClassifyActivity extends HY_BaseEasyActivity implements PullTo
 			}
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+				if (page > 1) {
+					page--;
+				}
+				refreahview.loadmoreFinish(0);
+				refreahview.refreshFinish(0);
 				dismissLoading();
 			}
 		});
