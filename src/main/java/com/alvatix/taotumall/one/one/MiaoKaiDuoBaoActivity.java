@@ -237,6 +237,11 @@ public class MiaoKaiDuoBaoActivity extends HY_BaseEasyActivity {
 					Throwable arg3) {
 				Toast.makeText(activity, "服务器繁忙，请稍后再试！",
 						Toast.LENGTH_SHORT).show();
+				if (page > 1) {
+					page = page - 1;
+				}
+				refreahview.loadmoreFinish(0);
+				refreahview.refreshFinish(0);
 			}
 		});
 
