@@ -68,6 +68,12 @@ public class NiuRenBangFragment extends Fragment implements View.OnClickListener
 		return v;
 	}
 
+	@Override
+	public void onDestroyView() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroyView();
+	}
+
 	private void findView(View v) {
 		tv_title = (TextView) v.findViewById(R.id.tv_title);
 		img_right = (ImageView) v.findViewById(R.id.img_right);
@@ -197,7 +203,9 @@ public class NiuRenBangFragment extends Fragment implements View.OnClickListener
 						Gson gson = new Gson();
 						Type ttype = new TypeToken<List<TuhaoTopBean>>() {
 						}.getType();
-						nrlist = gson.fromJson(json.getString("dataObject"), ttype);
+						List<TuhaoTopBean> srlist = gson.fromJson(json.getString("dataObject"), ttype);
+						nrlist.clear();
+						nrlist.addAll(srlist);
 						if(type == 1){
 							adapter.notifyDataSetChanged();
 						}
