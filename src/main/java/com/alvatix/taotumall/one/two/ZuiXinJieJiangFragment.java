@@ -67,6 +67,12 @@ public class ZuiXinJieJiangFragment extends Fragment implements
 	}
 	
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		EventBus.getDefault().unregister(this);
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		page =1;
@@ -203,8 +209,15 @@ public class ZuiXinJieJiangFragment extends Fragment implements
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-						Toast.makeText(getActivity(), "服务器繁忙，请稍后再试！",
-								Toast.LENGTH_SHORT).show();
+						if (page > 1) {
+							page--;
+						}
+						refreahview.loadmoreFinish(0);
+						refreahview.refreshFinish(0);
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), "服务器繁忙，请稍后再试！",
+									Toast.LENGTH_SHORT).show();
+						}
 					}
 				});
 		img_right.clearAnimation();
@@ -213,6 +226,7 @@ public class ZuiXinJieJiangFragment extends Fragment implements
 	public void RaidersNo(String eventId) {
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
+		this.eventId = eventId;
 		params.add("eventId", eventId);
 		asyncHttpClient.post(AppConfig.DB_URL + "op_unveiledRaidersNo?",
 				params, new AsyncHttpResponseHandler() {
