@@ -661,6 +661,7 @@ public class ConfirmOrderActivity extends HY_BaseEasyActivity {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						dismissLoading();
 						showToast("服务器繁忙，请稍后再试");
 					}
 				});
@@ -732,6 +733,8 @@ public class ConfirmOrderActivity extends HY_BaseEasyActivity {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						dismissLoading();
+						showToast("服务器繁忙，请稍后再试");
 					}
 				});
 	}
@@ -889,6 +892,8 @@ public class ConfirmOrderActivity extends HY_BaseEasyActivity {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						dismissLoading();
+						showToast("服务器繁忙，请稍后再试");
 					}
 				});
 	}
@@ -1042,6 +1047,8 @@ public class ConfirmOrderActivity extends HY_BaseEasyActivity {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						dismissLoading();
+						showToast("服务器繁忙，请稍后再试");
 					}
 				});
 	}
@@ -1142,11 +1149,11 @@ public class ConfirmOrderActivity extends HY_BaseEasyActivity {
 				String dd = fnum.format(floa);
 				tv_price.setText("￥" + dd);
 			} else {
-				floa = (float) (Float.parseFloat(total) + Float
-						.parseFloat(post) - Float.parseFloat(elec) * 0.2);
+				floa = (float) (Float.parseFloat(total) * 0.8 + Float
+						.parseFloat(post));
 				String d = fnum.format(floa);
 				tv_need.setText("!电子币关闭，商品金额的20%仍需由电子币支付，\n本次仍需支付电子币"
-						+ (Float.parseFloat(total) + Float.parseFloat(post)) * 0.2);
+						+ fnum.format(Float.parseFloat(total) * 0.2));
 				tv_price.setText("￥" + d);
 			}
 		} else {
