@@ -241,6 +241,7 @@ public class ShopCartActivity extends HY_BaseEasyActivity {
 
             @Override
             public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+                dismissLoading();
                 showToast("服务器繁忙，请稍后再试");
             }
         });
@@ -391,6 +392,7 @@ public class ShopCartActivity extends HY_BaseEasyActivity {
 
             @Override
             public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+                dismissLoading();
                 showToast("服务器繁忙，请稍后再试！");
             }
         });
@@ -454,6 +456,7 @@ public class ShopCartActivity extends HY_BaseEasyActivity {
 
             @Override
             public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+                dismissLoading();
                 showToast("服务器繁忙，请稍后再试！");
             }
         });
