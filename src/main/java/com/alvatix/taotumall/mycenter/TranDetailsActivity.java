@@ -167,7 +167,7 @@ public class TranDetailsActivity extends HY_BaseEasyActivity{
 				getApplicationContext()));
 		params.add("token", MySharedPreference_2.get("token", "-1",
 				getApplicationContext()));
-		client.get(AppConfig.URL + "scure/remittance /findone?", params,
+		client.get(AppConfig.URL + "scure/remittance/findone?", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -244,7 +244,7 @@ public class TranDetailsActivity extends HY_BaseEasyActivity{
 				getApplicationContext()));
 		params.add("token", MySharedPreference_2.get("token", "-1",
 				getApplicationContext()));
-		client.get(AppConfig.URL + "scure/remittance /confirm?", params,
+		client.get(AppConfig.URL + "scure/remittance/confirm?", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -293,7 +293,7 @@ public class TranDetailsActivity extends HY_BaseEasyActivity{
 				getApplicationContext()));
 		params.add("token", MySharedPreference_2.get("token", "-1",
 				getApplicationContext()));
-		client.get(AppConfig.URL + "scure/remittance /cancel?", params,
+		client.get(AppConfig.URL + "scure/remittance/cancel?", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
