@@ -179,6 +179,7 @@ public class DZBDetailsActivity extends HY_BaseEasyActivity implements PullToRef
 							switch (code) {
 							case 200:
 								JSONObject data = json.getJSONObject("data");
+								total = data.optInt("total", total);
 								if (pageIndex == 1)
 									wealth.clear();
 								Gson gson = new Gson();
@@ -246,6 +247,7 @@ public class DZBDetailsActivity extends HY_BaseEasyActivity implements PullToRef
 							switch (code) {
 							case 200:
 								JSONObject data = json.getJSONObject("data");
+								total = data.optInt("total", total);
 								if (pageIndex == 1)
 									remittance.clear();
 								Gson gson = new Gson();
@@ -318,6 +320,7 @@ public class DZBDetailsActivity extends HY_BaseEasyActivity implements PullToRef
 							case 200:
 								
 								JSONObject data = json.getJSONObject("data");
+								total = data.optInt("total", total);
 								if (pageIndex == 1)
 									withdraw.clear();
 								Gson gson = new Gson();
