@@ -132,7 +132,7 @@ public class ZuiXinJieXiaoAdapter extends BaseAdapter {
             holder.tv_name1.setText(date.get(index1).getNickName());
         } else if (date.get(index1).getTelephone() != null && !date.get(index1).getTelephone().equals("<null>") && !date.get(index1).getTelephone().equals("null") && !date.get(index1).getTelephone().equals("")) {
             String phone = date.get(index1).getTelephone().toString();
-            String s = phone.substring(0, 3) + "****" + phone.substring(7);
+            String s = phone.length() >= 7 ? phone.substring(0, 3) + "****" + phone.substring(7) : phone;
             holder.tv_name1.setText(s);
         } else {
             holder.tv_name1.setText("");
@@ -211,7 +211,7 @@ public class ZuiXinJieXiaoAdapter extends BaseAdapter {
                 holder.tv_name2.setText(date.get(index2).getNickName());
             } else if (date.get(index2).getTelephone() != null && !date.get(index2).getTelephone().equals("<null>") && !date.get(index2).getTelephone().equals("null") && !date.get(index2).getTelephone().equals("")) {
                 String phone = date.get(index2).getTelephone().toString();
-                String s = phone.substring(0, 3) + "****" + phone.substring(7);
+                String s = phone.length() >= 7 ? phone.substring(0, 3) + "****" + phone.substring(7) : phone;
                 holder.tv_name2.setText(s);
             } else {
                 holder.tv_name2.setText("");

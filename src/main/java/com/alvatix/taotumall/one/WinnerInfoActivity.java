@@ -107,7 +107,7 @@ public class WinnerInfoActivity extends HY_BaseEasyActivity {
             tv_name.setText(name);
         }else {
             if (phone!= null && !phone.equals("<null>") && !phone.equals("null") && !phone.equals("")) {
-                String phoneReal = phone.substring(0,3) + "****" + phone.substring(7);
+                String phoneReal = phone.length() >= 7 ? phone.substring(0,3) + "****" + phone.substring(7) : phone;
                 tv_name.setText(phoneReal);
             }else {
                 tv_name.setText("");
