@@ -147,9 +147,9 @@ public class Server {
 		}
 	}
 
-	/** "scure/remittance /list" and "scure/remittance/list" are one route */
+	/** "/category/list" and "category/list" are one route */
 	private static String route(String path) {
-		return path.trim().replaceAll(" +/", "/").replaceAll("^/+", "");
+		return path.replaceAll("^/+", "");
 	}
 
 	// ---- state

@@ -30,7 +30,7 @@ public class ShopRulesTest {
 		JsonObject r = get("scure/guestbook/delete?id=1&memberId=10001&token=token10001");
 		assertEquals("留言不存在", r.get("data").getAsString());
 		assertNotNull(Server.find("guestbook", "id", "1"));
-		r = get("scure/message%20/read?messageId=3&memberId=10001&token=token10001");
+		r = get("scure/message/read?messageId=3&memberId=10001&token=token10001");
 		assertEquals("消息不存在", r.get("data").getAsString());
 		assertEquals("N", Server.find("messages", "id", "3").s("read"));
 		// logged out (the home page asks all the same): no count, and not the 403 that logs the user out
