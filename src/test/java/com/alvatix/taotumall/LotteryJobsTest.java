@@ -368,6 +368,11 @@ public class LotteryJobsTest extends AppHarness {
 		tap(row(home, "100元手机话费").findViewById(R.id.img_add));
 		await("one share more", () -> shown(home).contains("共2件商品，总计：|26元"));
 		assertEquals("6", Server.find("oneCarts", "id", "2").s("buyCount"));
+		View more = row(home, "国产旗舰5G智能手机").findViewById(R.id.img_add);
+		tap(more);
+		tap(more); // before the first answer
+		settle();
+		assertEquals("40", Server.find("oneCarts", "id", "1").s("buyCount"));
 		tap(row(home, "国产旗舰5G智能手机").findViewById(R.id.img_del));
 		await("deleted", () -> shown(home).contains("共1件商品，总计：|6元"));
 		tapItem(home, "结算");
@@ -449,6 +454,14 @@ public class LotteryJobsTest extends AppHarness {
 		Row order = last("oneOrders", "userId", "10001");
 		Row bill = Server.find("bills", "orderId", order.s("orderId"));
 		assertEquals("WAITING|WAITING|weixin", order.s("status") + "|" + bill.s("state") + "|" + bill.s("channel"));
+		// back from WeChat without its answer: the screen asks the lottery whether the order is paid
+		pay = buyNow(details, "5");
+		tap(pay, R.id.lay_3);
+		tap(pay, R.id.tv_ok);
+		await("WeChat", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // left without paying
+		resume(pay);
+		arrive(DuoBaoFailActivity.class);
 		pay = buyNow(details, "5");
 		tap(pay, R.id.lay_4);
 		tap(pay, R.id.tv_ok);
