@@ -468,6 +468,9 @@ public class RegionalAgentActivity extends HY_BaseEasyActivity {
 				Bundle extras = data.getExtras();
 				if (extras != null) {
 					Bitmap photo = extras.getParcelable("data");
+					if (photo == null) {
+						return;
+					}
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					photo.compress(Bitmap.CompressFormat.JPEG, 90, stream);
 					savePicToSdcard(photo, tmpImage);

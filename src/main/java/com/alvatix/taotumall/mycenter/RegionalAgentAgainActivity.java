@@ -541,6 +541,9 @@ public class RegionalAgentAgainActivity extends HY_BaseEasyActivity {
                 Bundle extras = data.getExtras();
                 if (extras != null) {
                     Bitmap photo = (Bitmap) extras.getParcelable("data");
+                    if (photo == null) {
+                        return;
+                    }
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     photo.compress(Bitmap.CompressFormat.JPEG, 90, stream);
                     savePicToSdcard(photo, tmpImage);
