@@ -242,7 +242,9 @@ public class GoodsListActivity extends HY_BaseEasyActivity implements
 					@Override
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 							Throwable arg3) {
-
+						dismissLoading();
+						referahview.refreshFinish(0);
+						referahview.loadmoreFinish(0);
 					}
 
 					@Override
@@ -303,6 +305,9 @@ public class GoodsListActivity extends HY_BaseEasyActivity implements
 					@Override
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 							Throwable arg3) {
+						dismissLoading();
+						referahview.refreshFinish(0);
+						referahview.loadmoreFinish(0);
 						showToast("服务器繁忙，请稍后再试！");
 					}
 

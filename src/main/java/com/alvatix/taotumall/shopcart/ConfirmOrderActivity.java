@@ -823,6 +823,7 @@ public class ConfirmOrderActivity extends HY_BaseEasyActivity {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						dismissLoading();
 						showToast("服务器繁忙，请稍后再试");
 					}
 				});
@@ -980,6 +981,7 @@ public class ConfirmOrderActivity extends HY_BaseEasyActivity {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						dismissLoading();
 						showToast("服务器繁忙，请稍后再试");
 					}
 				});
