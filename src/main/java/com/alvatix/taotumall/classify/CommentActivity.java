@@ -251,10 +251,12 @@ public class CommentActivity extends HY_BaseEasyActivity implements
         if (pageIndex > 1) {
             pageIndex = 1;
             commentBins.clear();
+            adapter.notifyDataSetChanged();
             Comment();
         } else {
             pageIndex = 1;
             commentBins.clear();
+            adapter.notifyDataSetChanged();
             Comment();
 
         }

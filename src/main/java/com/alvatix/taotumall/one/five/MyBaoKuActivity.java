@@ -116,6 +116,7 @@ public class MyBaoKuActivity extends HY_BaseEasyActivity implements PullToRefres
 		super.onResume();
 		pageIndex = 1;// 初始化查询页数
 		dateList.clear();// 先清空，再请求
+		adapter.notifyDataSetChanged();
 		switch (type) {
 		case 0:
 			queryMyTreasurys();

@@ -114,6 +114,7 @@ public class OneMsgActivity extends HY_BaseEasyActivity implements PullToRefresh
 	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 		pageNo = 1;
 		list.clear();
+		adapter.notifyDataSetChanged();
 		Message();
 	}
 

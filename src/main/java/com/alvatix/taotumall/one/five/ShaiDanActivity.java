@@ -81,6 +81,7 @@ public class ShaiDanActivity extends HY_BaseEasyActivity implements
         super.onResume();
         pageIndex = 1;
         list.clear();
+        adapter.notifyDataSetChanged();
         queryMyWaitShareOrder();
     }
 

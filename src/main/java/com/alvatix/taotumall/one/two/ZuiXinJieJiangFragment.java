@@ -77,6 +77,7 @@ public class ZuiXinJieJiangFragment extends Fragment implements
 		super.onResume();
 		page =1;
 		copy.clear();
+		adapter.notifyDataSetChanged();
 		LastestEvents();
 	}
 
