@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * One-yuan lottery (issue 13): goods, periods, shares, the list, buying, draws, leaderboards, records.
+ * One-yuan lottery: goods, periods, shares, the list, buying, draws, leaderboards, records.
  * Tables: oneGoods, oneClassifies; oneEvents (periods: status 1 running, 3 drawn; once drawn raidersNo, winnerId,
  * winOrderId, unveiledTime, totalNum = 数值A, drawRecords = the purchases A was summed from); oneCarts {id, userId,
  * eventsId, goodsId, buyCount}; oneOrders {orderId, userId, total, packetId, red, coin, elec, cash, status WAITING|PAID,

@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Cart and orders (issue 11): cart, checkout and pay, gift and points orders, addresses, my orders, reviews, refunds.
+ * Cart and orders: cart, checkout and pay, gift and points orders, addresses, my orders, reviews, refunds.
  * Table carts: {id, memberId, productId, specificationId, amount, agent (N member cart, Y agent cart), createTime}.
  * Table addresses: {id, memberId, zoneId (a county of table regions), street, consignee, phone, zipCode, defaultSelect Y|N}.
  * Table orders, keyed as bin/MyOrderBin and the order detail: {orderId, memberId, type price|integral|gift, scope, state

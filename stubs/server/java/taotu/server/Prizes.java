@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lottery prizes and more (issue 14): prize vault, shipping, top-ups, coins, e-cards, share posts, recharge, red packets, messages.
+ * Lottery prizes and more: prize vault, shipping, top-ups, coins, e-cards, share posts, recharge, red packets, messages.
  * Table treasurys: the prizes won, keyed as bin/one/BaoKuBean, with userId (the winner) and winNotified (Y once op_whetherUserWin told him).
  * A prize's state by goodsType: 1 phone credit / 2 oil card: rechargeStatus 0 open, 1 taken (rechargeType 0 as coins, 1 as top-up), 2 shared;
  * 3 e-card: giftcardStatus 0 open, 1 card handed out (giftcardType 1), 2 taken as coins (giftcardType 0), 3 shared;

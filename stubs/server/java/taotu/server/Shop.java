@@ -7,8 +7,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Mall browsing (issue 10): home, categories, search, product pages, messages, message wall, points mall check-in;
- * and my messages to the shop (issue 12.8).
+ * Mall browsing: home, categories, search, product pages, messages, message wall, points mall check-in;
+ * and my messages to the shop.
  * Tables: guestbook {id, memberId, type (msg|suggest), content, createTime}; messages {id, memberId, type, content,
  * createTime, read (Y|N)}; checkins {memberId, date (yyyy-MM-dd), integral, createTime}.
  */

@@ -5,7 +5,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Wallet (issue 12): balances, wealth log, e-coin transfers, withdrawals, partners, complaints.
+ * Wallet: balances, wealth log, e-coin transfers, withdrawals, partners, complaints.
  * Table wealth: {id, memberId, type (elec|coupon|integral|coin|partner), amount (signed, e.g. "-5.00"), remark, createTime};
  * a partner row also names the partner who brought it: contributory.
  * Table remittances: {id, senderId, receiverId, amount, state INIT|SUCCESS|CANCEL, createTime}; the sender's e-coins are
