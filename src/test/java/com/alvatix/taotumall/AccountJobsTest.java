@@ -50,7 +50,7 @@ import taotu.host.Start;
 import taotu.server.Row;
 import taotu.server.Server;
 
-/** The account jobs (jobs.md J1–J7), each run from MainActivity as a user does it. */
+/** The account jobs, each run from MainActivity as a user does it. */
 public class AccountJobsTest extends AppHarness {
 
 	@Test

@@ -40,7 +40,7 @@ import taotu.host.Start;
 import taotu.server.Row;
 import taotu.server.Server;
 
-/** The one-yuan lottery jobs (issue 13), each run from MainActivity against the replacement server. */
+/** The one-yuan lottery jobs, each run from MainActivity against the replacement server. */
 public class LotteryJobsTest extends AppHarness {
 
 	/** the visible texts of a screen, joined by | */

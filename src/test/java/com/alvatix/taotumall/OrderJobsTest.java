@@ -43,7 +43,7 @@ import taotu.server.Courier;
 import taotu.server.Row;
 import taotu.server.Server;
 
-/** Issue 11 (jobs J18–J25) and the order half of 10.9/10.10, run from MainActivity against the replacement server. */
+/** The cart and order jobs, and the orders of a points product and a gift pack, run from MainActivity against the replacement server. */
 public class OrderJobsTest extends AppHarness {
 	static final String SEED_ORDER = "TT202612011020300001";
 

@@ -58,10 +58,10 @@ import taotu.picker.MultiPickActivity;
 import taotu.server.Row;
 import taotu.server.Server;
 
-/** Issue 14: the prizes the draws give (jobs J43–J54), from MainActivity against the replacement server. */
+/** The prizes the draws give, from MainActivity against the replacement server. */
 public class PrizeJobsTest extends AppHarness {
 
-	/** J43: a new win is told once, on the first screen; the vault lists every prize with what it offers */
+	/** a new win is told once, on the first screen; the vault lists every prize with what it offers */
 	@Test
 	public void aWinIsToldOnceAndTheVaultShowsThePrizes() {
 		prize("4").set("winNotified", "N");
@@ -103,7 +103,7 @@ public class PrizeJobsTest extends AppHarness {
 		assertFalse(dialog().isShowing());
 	}
 
-	/** J44: a physical prize goes to a chosen address, is tracked and confirmed */
+	/** a physical prize goes to a chosen address, is tracked and confirmed */
 	@Test
 	public void aPhysicalPrizeIsShippedTrackedAndReceived() {
 		MyBaoKuActivity vault = open(R.id.tv_baoku, MyBaoKuActivity.class);
@@ -139,7 +139,7 @@ public class PrizeJobsTest extends AppHarness {
 		assertEquals("3", Server.find("shipments", "num", p.s("expressNo")).s("state"));
 	}
 
-	/** J45: a phone-credit prize tops up a phone, an oil-card prize an oil card; a wrong phone number is refused */
+	/** a phone-credit prize tops up a phone, an oil-card prize an oil card; a wrong phone number is refused */
 	@Test
 	public void prizesTopUpAPhoneAndAnOilCard() {
 		MyBaoKuActivity vault = open(R.id.tv_baoku, MyBaoKuActivity.class);
@@ -186,7 +186,7 @@ public class PrizeJobsTest extends AppHarness {
 		assertTrue(shown(row(list(vault), "100元手机话费")).contains("您已成功充值100.00元话费"));
 	}
 
-	/** J46: a prize becomes lottery coins once the pay password is right; the coins and the record show */
+	/** a prize becomes lottery coins once the pay password is right; the coins and the record show */
 	@Test
 	public void aPrizeBecomesLotteryCoins() {
 		MyBaoKuActivity vault = open(R.id.tv_baoku, MyBaoKuActivity.class);
@@ -209,7 +209,7 @@ public class PrizeJobsTest extends AppHarness {
 		assertTrue(shown(row(lv, "充值卡充值")).contains("+200元"));
 	}
 
-	/** J47: an e-card prize, after the SMS check, shows its card number, password and expiry */
+	/** an e-card prize, after the SMS check, shows its card number, password and expiry */
 	@Test
 	public void anECardPrizeShowsItsCard() {
 		MyBaoKuActivity vault = open(R.id.tv_baoku, MyBaoKuActivity.class);
@@ -235,7 +235,7 @@ public class PrizeJobsTest extends AppHarness {
 		assertEquals(prize("4").s("orderId"), Server.find("giftCards", "cardNo", "8800201612010001").s("orderId"));
 	}
 
-	/** J48: a package prize is bound to a phone at an address and confirmed; a wrong phone is refused */
+	/** a package prize is bound to a phone at an address and confirmed; a wrong phone is refused */
 	@Test
 	public void aPackagePrizeIsBoundToAPhone() {
 		MyBaoKuActivity vault = open(R.id.tv_baoku, MyBaoKuActivity.class);
@@ -258,7 +258,7 @@ public class PrizeJobsTest extends AppHarness {
 		assertEquals("3", p.s("stx"));
 	}
 
-	/** J49: a received prize is shared with text and two pictures from the picker; the share then shows in my share list */
+	/** a received prize is shared with text and two pictures from the picker; the share then shows in my share list */
 	@Test
 	public void aPrizeIsSharedWithPictures() throws Exception {
 		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
@@ -309,7 +309,7 @@ public class PrizeJobsTest extends AppHarness {
 		assertTrue(shown(row(list(mine), words)).contains("[第1期] "));
 	}
 
-	/** J50: everybody's shares (夺宝笔记), mine (晒单记录) and a goods' (往期晒单), each opened in full */
+	/** everybody's shares (夺宝笔记), mine (晒单记录) and a goods' (往期晒单), each opened in full */
 	@Test
 	public void sharesAreListedAndOpened() {
 		lotteryHome();
@@ -346,7 +346,7 @@ public class PrizeJobsTest extends AppHarness {
 		assertEquals(0, count(none));
 	}
 
-	/** J51: a coin recharge needs an amount; the WeChat and Alipay stand-ins never pay, so the coins stay and the bills wait */
+	/** a coin recharge needs an amount; the WeChat and Alipay stand-ins never pay, so the coins stay and the bills wait */
 	@Test
 	public void aCoinRechargeStaysUnpaid() {
 		DuoBaoBiActivity wallet = open(R.id.tv_duobaobi, DuoBaoBiActivity.class);
@@ -374,7 +374,7 @@ public class PrizeJobsTest extends AppHarness {
 		assertEquals("alipay|50.00|WAITING", bills.get(1).s("channel") + "|" + bills.get(1).s("amount") + "|" + bills.get(1).s("state"));
 	}
 
-	/** J52: usable red packets apart from used or expired ones; 立即使用 leads to 新手村 or the lottery home */
+	/** usable red packets apart from used or expired ones; 立即使用 leads to 新手村 or the lottery home */
 	@Test
 	public void redPacketsAreSortedAndUsed() {
 		MyHongbaoActivity packets = open(R.id.tv_hongbao, MyHongbaoActivity.class);
@@ -398,7 +398,7 @@ public class PrizeJobsTest extends AppHarness {
 		assertEquals(1, it.getIntExtra("type", -1));
 	}
 
-	/** J53: lottery messages, newest first; one read in full is read; chosen ones are deleted */
+	/** lottery messages, newest first; one read in full is read; chosen ones are deleted */
 	@Test
 	public void messagesAreReadAndDeleted() {
 		OneMsgActivity box = open(R.id.tv_msg, OneMsgActivity.class);
@@ -420,7 +420,7 @@ public class PrizeJobsTest extends AppHarness {
 		assertTrue(rows(lv).contains("新手红包已到账"));
 	}
 
-	/** J54: the guide pages (types 1–3) answer what DuoBaoZhiNanActivity loads */
+	/** the guide pages (types 1–3) answer what DuoBaoZhiNanActivity loads */
 	@Test
 	public void theGuidePagesAnswer() throws Exception {
 		lotteryHome();

@@ -20,7 +20,7 @@ import org.junit.Test;
 import taotu.server.Row;
 import taotu.server.Server;
 
-/** Issue 14: the prize rules the screens rest on, asked as the app asks (a second try, a wrong state, someone else's prize). */
+/** The prize rules the screens rest on, asked as the app asks (a second try, a wrong state, someone else's prize). */
 public class PrizeRulesTest extends AppHarness {
 
 	/** a prize is taken once: as coins, as a card or as a top-up, and shared once */

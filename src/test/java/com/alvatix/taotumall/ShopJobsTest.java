@@ -52,7 +52,7 @@ import taotu.host.Start;
 import taotu.server.Row;
 import taotu.server.Server;
 
-/** The mall browsing jobs (issue 10) and my messages (issue 12.8), each run from MainActivity. */
+/** The mall browsing jobs and my messages, each run from MainActivity. */
 public class ShopJobsTest extends AppHarness {
 
 	@Test

@@ -44,10 +44,10 @@ import taotu.host.Start;
 import taotu.server.Row;
 import taotu.server.Server;
 
-/** Issue 12, jobs 1–7 (jobs.md J26–J32): the wallet and what hangs off 我的, run from MainActivity. */
+/** The wallet and what hangs off 我的, run from MainActivity. */
 public class WalletJobsTest extends AppHarness {
 
-	/** J26: 我的 shows the member's level; balances on 我的钱包, then the e-coin log, transfers, withdrawals and the points log. */
+	/** 我的 shows the member's level; balances on 我的钱包, then the e-coin log, transfers, withdrawals and the points log. */
 	@Test
 	public void viewWallet() {
 		Activity agent = myCenter("10002");
@@ -82,7 +82,7 @@ public class WalletJobsTest extends AppHarness {
 		assertEquals("[购物赠送积分 +5000]", rows(list(points), 2).toString());
 	}
 
-	/** J27: more points than held are refused; 1000 points become 500 yuan of coupons, logged on both balances. */
+	/** more points than held are refused; 1000 points become 500 yuan of coupons, logged on both balances. */
 	@Test
 	public void exchangePoints() {
 		MyMoneyActivity money = myMoney("10001");
@@ -110,7 +110,7 @@ public class WalletJobsTest extends AppHarness {
 		assertEquals("积分兑换折扣券 +500.00", rows(list(coupons), 2).get(0));
 	}
 
-	/** J28: the sender's e-coins are held, then reach the receiver when the sender confirms the payment came. */
+	/** the sender's e-coins are held, then reach the receiver when the sender confirms the payment came. */
 	@Test
 	public void transferElec() {
 		MyMoneyActivity money = myMoney("10001");
@@ -142,7 +142,7 @@ public class WalletJobsTest extends AppHarness {
 		assertEquals("900.00", member("10001").s("elec"));
 	}
 
-	/** J28 rules: cancel gives the money back, only the sender settles, no second settling, who may transfer. */
+	/** Transfer rules: cancel gives the money back, only the sender settles, no second settling, who may transfer. */
 	@Test
 	public void transferRules() {
 		MyMoneyActivity money = myMoney("10001");
@@ -187,7 +187,7 @@ public class WalletJobsTest extends AppHarness {
 		assertEquals("first", next(com.alvatix.taotumall.mycenter.AuthenticationActivity.class).getIntent().getStringExtra("type"));
 	}
 
-	/** J29: 600 e-coins to Alipay: held at once, listed as 审核中. */
+	/** 600 e-coins to Alipay: held at once, listed as 审核中. */
 	@Test
 	public void withdrawElec() {
 		MyMoneyActivity money = myMoney("10001");
@@ -218,7 +218,7 @@ public class WalletJobsTest extends AppHarness {
 		assertEquals("提现（审核中） -600.00", rows(list(details), 2).get(0));
 	}
 
-	/** J29 rules: the screen's minimum and the balance hold, on both ways out. */
+	/** Withdrawal rules: the screen's minimum and the balance hold, on both ways out. */
 	@Test
 	public void withdrawRules() {
 		MyMoneyActivity money = myMoney("10001");
@@ -249,7 +249,7 @@ public class WalletJobsTest extends AppHarness {
 		assertEquals("提现的电子币没有达到上限！", toast());
 	}
 
-	/** J30: the invitation code and the QR code of the share page; no code yet: buy a gift pack first. */
+	/** the invitation code and the QR code of the share page; no code yet: buy a gift pack first. */
 	@Test
 	public void inviteFriends() throws Exception {
 		Activity center = myCenter("10001");
@@ -273,7 +273,7 @@ public class WalletJobsTest extends AppHarness {
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
-	/** J31: my partners, what one brought in, and removing one. */
+	/** my partners, what one brought in, and removing one. */
 	@Test
 	public void partners() {
 		Activity center = myCenter("10001");
@@ -296,7 +296,7 @@ public class WalletJobsTest extends AppHarness {
 		assertEquals("", member("10002").s("inviterId"));
 	}
 
-	/** J32: service phone, the explanation pages, the complaint; Set's version and pages. */
+	/** service phone, the explanation pages, the complaint; Set's version and pages. */
 	@Test
 	public void helpAndService() throws Exception {
 		Activity center = myCenter("10001");
