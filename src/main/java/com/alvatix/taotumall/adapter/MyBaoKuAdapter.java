@@ -628,7 +628,7 @@ public class MyBaoKuAdapter extends BaseAdapter {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-						Toast.makeText(activity, "服务器繁忙，请稍后再试！", 0).show();
+						Toast.makeText(activity, "服务器繁忙，请稍后再试！", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

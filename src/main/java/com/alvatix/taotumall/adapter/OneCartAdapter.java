@@ -152,14 +152,14 @@ public class OneCartAdapter extends BaseAdapter {
                             num = num - 10;
                         } else {
                             num = 10;
-                            Toast.makeText(activity, "本商品最少购买10元", 0).show();
+                            Toast.makeText(activity, "本商品最少购买10元", Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         if (num > 2) {
                             num = num - 1;
                         } else {
                             num = 1;
-                            Toast.makeText(activity, "不能再减了", 0).show();
+                            Toast.makeText(activity, "不能再减了", Toast.LENGTH_SHORT).show();
                         }
                     }
                     et_num.setText(num + "");
@@ -262,7 +262,7 @@ public class OneCartAdapter extends BaseAdapter {
                     JSONObject json = new JSONObject(result);
                     boolean status = json.getBoolean("success");
                     if (status) {
-                        Toast.makeText(activity, "删除成功！", 0).show();
+                        Toast.makeText(activity, "删除成功！", Toast.LENGTH_SHORT).show();
                         handler.sendEmptyMessage(1);
                         EventBus.getDefault().post(new MsgEvent(""));
                     }
@@ -273,7 +273,7 @@ public class OneCartAdapter extends BaseAdapter {
 
             @Override
             public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-                Toast.makeText(activity, "服务器繁忙，请稍后再试！", 0).show();
+                Toast.makeText(activity, "服务器繁忙，请稍后再试！", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -312,7 +312,7 @@ public class OneCartAdapter extends BaseAdapter {
             @Override
             public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
                 countStr[pos] -= num;
-                Toast.makeText(activity, "服务器繁忙，请稍后再试！", 0).show();
+                Toast.makeText(activity, "服务器繁忙，请稍后再试！", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -350,7 +350,7 @@ public class OneCartAdapter extends BaseAdapter {
 
             @Override
             public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-                Toast.makeText(activity, "服务器繁忙，请稍后再试！", 0).show();
+                Toast.makeText(activity, "服务器繁忙，请稍后再试！", Toast.LENGTH_SHORT).show();
             }
         });
 

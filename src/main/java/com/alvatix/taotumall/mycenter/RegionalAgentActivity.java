@@ -475,11 +475,11 @@ public class RegionalAgentActivity extends HY_BaseEasyActivity {
 					photo.compress(Bitmap.CompressFormat.JPEG, 90, stream);
 					savePicToSdcard(photo, tmpImage);
 					if (isClick == 1) {
-						img_sfzzm.setVisibility(0);
+						img_sfzzm.setVisibility(View.VISIBLE);
 					} else if (isClick == 2) {
-						img_sfzfm.setVisibility(0);
+						img_sfzfm.setVisibility(View.VISIBLE);
 					} else if (isClick == 0) {
-						img_scsfz.setVisibility(0);
+						img_scsfz.setVisibility(View.VISIBLE);
 					}
 					Tools.getSmallBitmap(tmpImage, 200, 200);
 					showLoading();// 加载对话框

@@ -585,7 +585,7 @@ public class JieSuanActivity extends HY_BaseEasyActivity {
 							}
 							break;
 						default:
-							Toast.makeText(getApplicationContext(), json.getString("data"), 0).show();
+							Toast.makeText(getApplicationContext(), json.getString("data"), Toast.LENGTH_SHORT).show();
 							break;
 					}
 				} catch (JSONException e) {
@@ -595,7 +595,7 @@ public class JieSuanActivity extends HY_BaseEasyActivity {
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-            	Toast.makeText(getApplicationContext(), "服务器繁忙，请稍后再试！", 0).show();	
+            	Toast.makeText(getApplicationContext(), "服务器繁忙，请稍后再试！", Toast.LENGTH_SHORT).show();	
 			}
         	
         	

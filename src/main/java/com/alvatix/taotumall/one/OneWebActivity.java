@@ -118,7 +118,7 @@ public class OneWebActivity extends HY_BaseEasyActivity {
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				dismissLoading();
-				Toast.makeText(getApplicationContext(), "服务器繁忙，请稍后再试！", 0).show();
+				Toast.makeText(getApplicationContext(), "服务器繁忙，请稍后再试！", Toast.LENGTH_SHORT).show();
 			}
 			
 		});

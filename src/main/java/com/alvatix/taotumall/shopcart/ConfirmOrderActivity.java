@@ -1250,7 +1250,7 @@ public class ConfirmOrderActivity extends HY_BaseEasyActivity {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-						Toast.makeText(getApplicationContext(), "服务器繁忙，请稍后再试！", 0).show();
+						Toast.makeText(getApplicationContext(), "服务器繁忙，请稍后再试！", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

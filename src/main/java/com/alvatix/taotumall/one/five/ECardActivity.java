@@ -141,7 +141,7 @@ public class ECardActivity extends HY_BaseEasyActivity {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				Toast.makeText(getApplicationContext(), "服务器繁忙，请稍后再试！", 0).show();
+				Toast.makeText(getApplicationContext(), "服务器繁忙，请稍后再试！", Toast.LENGTH_SHORT).show();
 				dismissLoading();
 			}
 		});

@@ -1114,7 +1114,7 @@ public class MyBaoKuActivity extends HY_BaseEasyActivity implements PullToRefres
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-						Toast.makeText(activity, "服务器繁忙，请稍后再试！", 0).show();
+						Toast.makeText(activity, "服务器繁忙，请稍后再试！", Toast.LENGTH_SHORT).show();
 					}
 				});
 
