@@ -248,18 +248,10 @@ public class CommentActivity extends HY_BaseEasyActivity implements
     @Override
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         // 下拉刷新操作
-        if (pageIndex > 1) {
-            pageIndex = 1;
-            commentBins.clear();
-            adapter.notifyDataSetChanged();
-            Comment();
-        } else {
-            pageIndex = 1;
-            commentBins.clear();
-            adapter.notifyDataSetChanged();
-            Comment();
-
-        }
+        pageIndex = 1;
+        commentBins.clear();
+        adapter.notifyDataSetChanged();
+        Comment();
     }
 
     @Override
