@@ -255,22 +255,31 @@ public class WinnerInfoActivity extends HY_BaseEasyActivity {
                 onSelect(tv_1, tv_2, tv_3);
                 lv.setDividerHeight(6);
                 lv.setAdapter(adapter1);
-                refreahview.setPullUpEnable(totalPages != page && totalPages != 0);
                 break;
             case R.id.tv_2:
                 typeid = 2;
                 onSelect(tv_2, tv_1, tv_3);
                 lv.setDividerHeight(1);
                 lv.setAdapter(adapter2);
-                refreahview.setPullUpEnable(totalPages2 != page2 && totalPages2 != 0);
                 break;
             case R.id.tv_3:
                 typeid = 3;
                 onSelect(tv_3, tv_2, tv_1);
                 lv.setDividerHeight(1);
                 lv.setAdapter(adapter3);
-                refreahview.setPullUpEnable(totalPages3 != page3 && totalPages3 != 0);
                 break;
+        }
+        pullUpOfShownTab();
+    }
+
+    /** 上拉加载只看当前标签页是否还有下一页 */
+    private void pullUpOfShownTab() {
+        if (typeid == 1) {
+            refreahview.setPullUpEnable(totalPages != page && totalPages != 0);
+        } else if (typeid == 2) {
+            refreahview.setPullUpEnable(totalPages2 != page2 && totalPages2 != 0);
+        } else if (typeid == 3) {
+            refreahview.setPullUpEnable(totalPages3 != page3 && totalPages3 != 0);
         }
     }
 
@@ -306,11 +315,7 @@ public class WinnerInfoActivity extends HY_BaseEasyActivity {
                     if (object.getBoolean("success")) {
                         totalPages = object.getInt("totalPages");
                         if (typeid == 1) {
-                            if (totalPages != page && totalPages != 0) {
-                                refreahview.setPullUpEnable(true);
-                            } else {
-                                refreahview.setPullUpEnable(false);
-                            }
+                            pullUpOfShownTab();
                         }
                         Gson g = new Gson();
                         Type listType = new TypeToken<ArrayList<OngoingOrdersBean>>() {
@@ -365,11 +370,7 @@ public class WinnerInfoActivity extends HY_BaseEasyActivity {
                     if (object.getBoolean("success")) {
                         totalPages2 = object.getInt("totalPages");
                         if (typeid == 2) {
-                            if (totalPages2 != page2 && totalPages2 != 0) {
-                                refreahview.setPullUpEnable(true);
-                            } else {
-                                refreahview.setPullUpEnable(false);
-                            }
+                            pullUpOfShownTab();
                         }
                         Gson g = new Gson();
                         Type listType = new TypeToken<ArrayList<WinRecordBean>>() {
@@ -430,11 +431,7 @@ public class WinnerInfoActivity extends HY_BaseEasyActivity {
                         QueryShareOrderList.addAll(products);
                         totalPages3 = json.getInt("totalPages");
                         if (typeid == 3) {
-                            if (totalPages3 != page3 && totalPages3 != 0) {
-                                refreahview.setPullUpEnable(true);
-                            } else {
-                                refreahview.setPullUpEnable(false);
-                            }
+                            pullUpOfShownTab();
                         }
 
                         adapter3.notifyDataSetChanged();
