@@ -91,15 +91,7 @@ public class EvaluateActivity extends HY_BaseEasyActivity {
 		for (CanCommentBin item : dalist) {
 			String content = adapter.contents.containsKey(i) ? adapter.contents.get(i) : "";
 
-			String tag = adapter.levels.containsKey(i) ? adapter.levels.get(i) : "FAVORABLE";
-
-			if(tag.equals("FAVORABLE")){
-				level = "FAVORABLE";
-			}else if(tag.equals("AVERAGE")){
-				level = "AVERAGE";
-			}else if(tag.equals("BAD")){
-				level = "BAD";
-			}
+			level = adapter.levels.containsKey(i) ? adapter.levels.get(i) : "FAVORABLE";
 
 			Commentparm.add(new CommentParmBin(item.getOrderRecordId(), content,
 					level));
