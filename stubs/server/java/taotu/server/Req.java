@@ -11,7 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** One request to the replacement server: its params (query and form alike), uploaded files and the caller. */
+/** One request to the replacement server: its params (query and form alike; a password only in the form body), uploaded files and the caller. */
 public class Req {
 	/** "GET" or "POST" */
 	public final String method;

@@ -309,7 +309,13 @@ public class Server {
 				h = rawRoutes.get(path);
 			}
 			Req req = new Req(method, path);
-			req.addParams(ex.getRequestURI().getRawQuery());
+			String query = ex.getRequestURI().getRawQuery();
+			if (query != null && query.matches("(?i)(.*&)?[a-z]*password=.*")) {
+				// a password travels in the form body only, never in the address that logs and proxies keep
+				send(ex, 400, "text/plain; charset=UTF-8", "password in the address".getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+			req.addParams(query);
 			byte[] body = ex.getRequestBody().readAllBytes();
 			String type = ex.getRequestHeaders().getFirst("Content-Type");
 			if (type != null && type.toLowerCase().startsWith("multipart/form-data")) {

@@ -99,7 +99,7 @@ public class DuiHuanActivity extends HY_BaseEasyActivity {
 				getApplicationContext()));
 		params.add("token",
 				MySharedPreference_2.get("token", "-1", getApplicationContext()));
-		client.get(AppConfig.URL + "scure/member/center/integral/convert?",
+		client.post(AppConfig.URL + "scure/member/center/integral/convert?",
 				params, new AsyncHttpResponseHandler() {
 
 					@Override

@@ -219,7 +219,7 @@ public class SetMiMaActivity extends HY_BaseEasyActivity{
 		params.add("password", password1);
 		params.add("memberId", MySharedPreference_2.get("memberId", "-1",getApplicationContext()));
 		params.add("token", MySharedPreference_2.get("token", "-1",getApplicationContext()));
-		client.get(AppConfig.URL+"scure/member/center/update/paymentpassword?", params,
+		client.post(AppConfig.URL+"scure/member/center/update/paymentpassword?", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

@@ -307,7 +307,7 @@ public class TransferActivity extends HY_BaseEasyActivity {
 				getApplicationContext()));
 		params.add("token", MySharedPreference_2.get("token", "-1",
 				getApplicationContext()));
-		client.get(AppConfig.URL + "scure/remittance/elec/transfer?", params,
+		client.post(AppConfig.URL + "scure/remittance/elec/transfer?", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

@@ -244,7 +244,7 @@ public class BankActivity extends HY_BaseEasyActivity
 		params.add("password", password);
 		params.add("memberId", MySharedPreference_2.get("memberId", "-1", getApplicationContext()));
 		params.add("token", MySharedPreference_2.get("token", "-1", getApplicationContext()));
-		client.get(AppConfig.URL + "scure/withdraw/apply/bank?", params,
+		client.post(AppConfig.URL + "scure/withdraw/apply/bank?", params,
 				new AsyncHttpResponseHandler() 
 				{
 					@Override

@@ -234,7 +234,7 @@ public class ZhiFuBaoActivity extends HY_BaseEasyActivity
 		params.add("password", password);
 		params.add("memberId", MySharedPreference_2.get("memberId", "-1", getApplicationContext()));
 		params.add("token", MySharedPreference_2.get("token", "-1", getApplicationContext()));
-		client.get(AppConfig.URL + "scure/withdraw/apply/alipay?", params,
+		client.post(AppConfig.URL + "scure/withdraw/apply/alipay?", params,
 				new AsyncHttpResponseHandler() 
 				{
 					@Override
