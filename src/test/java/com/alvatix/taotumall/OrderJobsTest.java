@@ -285,8 +285,8 @@ public class OrderJobsTest extends AppHarness {
 		Activity center = tab(main, R.id.layout_4);
 		tap(center, R.id.lay_my_dfk);
 		MyOrderActivity orders = next(MyOrderActivity.class);
-		await("unpaid list", () -> listOf(orders).getCount() == 1 && text(orders, R.id.tv_dshpoint).equals("1"));
-		assertEquals("1", text(orders, R.id.tv_dfkpoint));
+		await("unpaid list", () -> listOf(orders).getCount() == 1 && text(orders, R.id.tv_dshpoint).equals("1")
+				&& text(orders, R.id.tv_dfkpoint).equals("1"));
 		assertEquals(View.GONE, orders.findViewById(R.id.tv_dfhpoint).getVisibility());
 		View row = row(orders, listOf(orders), 0);
 		assertEquals("待付款", text(row, R.id.item_myorder_type));
