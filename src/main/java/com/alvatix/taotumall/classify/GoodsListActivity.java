@@ -245,6 +245,7 @@ public class GoodsListActivity extends HY_BaseEasyActivity implements
 						dismissLoading();
 						referahview.refreshFinish(0);
 						referahview.loadmoreFinish(0);
+						showToast("服务器繁忙，请稍后再试！");
 					}
 
 					@Override
