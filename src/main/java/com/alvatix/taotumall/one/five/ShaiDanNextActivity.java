@@ -332,6 +332,9 @@ public class ShaiDanNextActivity extends HY_BaseEasyActivity {
                             urlList[index]=jsonObject.getString("dataObject");
                             pictrues+=jsonObject.getString("dataObject")+",";
                             handle.sendMessage(new Message());
+                        } else {
+                            dismissLoading();
+                            showToast(jsonObject.getString("msg"));
                         }
                     } catch (JSONException e) {
                         dismissLoading();
