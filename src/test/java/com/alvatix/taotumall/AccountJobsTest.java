@@ -1,6 +1,7 @@
 package com.alvatix.taotumall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -205,6 +206,7 @@ public class AccountJobsTest extends AppHarness {
 		folder.mkdirs();
 		picture(new File(folder, "shop1.jpg"), 0xff4caf50);
 		picture(new File(folder, "shop2.jpg"), 0xffff9800);
+		new File(folder, "shop3.jpg").createNewFile();
 		MainActivity main = launch();
 		MyCenterActivity center = (MyCenterActivity) tab(main, R.id.layout_4);
 		tap(center, R.id.img_my_cwqd);
@@ -235,10 +237,17 @@ public class AccountJobsTest extends AppHarness {
 		ListView list = find(picker.getWindow().getDecorView(), ListView.class);
 		list.performItemClick(null, 0, 0);
 		list.performItemClick(null, 1, 1);
+		list.performItemClick(null, 2, 2);
 		tap(find(picker.getWindow().getDecorView(), android.widget.Button.class));
 		shadowOf(agent).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-		assertEquals(2, ((LinearLayout) agent.findViewById(R.id.lay_img)).getChildCount());
+		LinearLayout shopPictures = agent.findViewById(R.id.lay_img);
+		assertEquals(3, shopPictures.getChildCount());
 
+		// the empty picture is refused: the screen says so and can be used again
+		tap(agent, R.id.tv_true);
+		await("refused", () -> "请选择要上传的图片".equals(toast()));
+		settle();
+		tap(shopPictures.getChildAt(2).findViewById(R.id.del));
 		tap(agent, R.id.tv_true);
 		await("applied", () -> popup().isShowing() && texts(popup().getContentView()).contains("提交成功"));
 		Row apply = last("agentApplies", "10004");
@@ -286,6 +295,9 @@ public class AccountJobsTest extends AppHarness {
 					0xff000000 | (0x402000 * (i + 1))));
 			await(key + " uploaded", () -> Server.find("pictures", "id", pref(key)) != null);
 		}
+		// an ID photo is left neither where every app reads nor in the app's own folder
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "te.jpg").exists());
+		assertFalse(new File(screen.getExternalFilesDir(null), "te.jpg").exists());
 	}
 
 	/** answers the gallery and then the crop screen the screen starts, as Android hands the picture back */

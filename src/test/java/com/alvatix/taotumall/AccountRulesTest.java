@@ -113,22 +113,28 @@ public class AccountRulesTest extends AppHarness {
 		loggedInAs("10004");
 		Server.add("agentApplies", Row.of("id", "2", "memberId", "10004", "zoneId", "110108", "name", "赵敏",
 				"phone", "13600000000", "identityCard", "330106199508081234", "identityPictures", "45,46,47",
-				"shopPictures", "48,49", "state", "REJECT"));
+				"shopPictures", "48,49,50", "state", "REJECT"));
 		MyCenterActivity center = center();
 		tap(center, R.id.img_my_cwqd);
 		await("rejected", () -> popup() != null && texts(popup().getContentView()).contains("重新审核"));
 		tap(popup().getContentView().findViewById(R.id.tv_true));
 		RegionalAgentAgainActivity again = next(RegionalAgentAgainActivity.class);
 		await("filled in", () -> text(again, R.id.tv_my_address).equals("北京市/海淀区"));
-		assertEquals(2, ((LinearLayout) again.findViewById(R.id.lay_img)).getChildCount());
+		assertEquals(3, ((LinearLayout) again.findViewById(R.id.lay_img)).getChildCount());
 
+		// refused for a short ID number, then sent again with it put right
+		type(again, R.id.et_sfznum, "33010619950808");
+		tap(again, R.id.btn_true);
+		settle();
+		assertEquals("REJECT", last("agentApplies", "10004").s("state"));
+		type(again, R.id.et_sfznum, "330106199508081234");
 		tap(again, R.id.btn_true);
 		await("applied", () -> popup().isShowing() && texts(popup().getContentView()).contains("提交成功"));
 		Row apply = last("agentApplies", "10004");
 		assertEquals("2", apply.s("id"));
 		assertEquals("INIT", apply.s("state"));
 		assertEquals("45,46,47", apply.s("identityPictures"));
-		assertEquals("48,49", apply.s("shopPictures"));
+		assertEquals("48,49,50", apply.s("shopPictures"));
 		assertEquals(1, Server.where("agentApplies", "memberId", "10004").size());
 	}
 

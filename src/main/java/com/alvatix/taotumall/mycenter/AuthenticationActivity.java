@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -83,7 +82,7 @@ public class AuthenticationActivity extends HY_BaseEasyActivity {
 	 	LinearLayout lay_sfzfm;
 	 	
 		PopupWindow pwPhoto,pwT,pwZM;	
-		private String tmpImage = Environment.getExternalStorageDirectory()+"/te.jpg";
+		private String tmpImage;
 		public static final int NONE = 0;
 		public static final int PHOTOHRAPH = 4;// 拍照
 		public static final int PHOTOZOOM = 2; // 缩放
@@ -114,6 +113,7 @@ public class AuthenticationActivity extends HY_BaseEasyActivity {
 
 		@Override
 		public void HY_initLayoutParams() {
+			tmpImage = getExternalFilesDir(null) + "/te.jpg";
 		}
 		
 		@OnClick({R.id.lay_scsfz,R.id.lay_sfzzm,R.id.lay_sfzfm,R.id.tv_true})
@@ -178,8 +178,7 @@ public class AuthenticationActivity extends HY_BaseEasyActivity {
 				public void onClick(View v) {
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					intent.putExtra(MediaStore.EXTRA_OUTPUT,
-							Uri.fromFile(new File(Environment
-									.getExternalStorageDirectory(), "te.jpg")));
+							Uri.fromFile(new File(tmpImage)));
 					startActivityForResult(intent, PHOTOHRAPH);
 					pwZM.dismiss();
 				}
@@ -491,6 +490,7 @@ public class AuthenticationActivity extends HY_BaseEasyActivity {
 					String file = tmpImage;
 					String path = AppConfig.URL+"picture/upload";
 					String jsonString = post(file, path);
+					new File(file).delete();
 					System.out.println("json>>" + jsonString);
 					myHandlerp.sendMessage(myHandlerp.obtainMessage(0,jsonString));
 				} catch (Exception e) {

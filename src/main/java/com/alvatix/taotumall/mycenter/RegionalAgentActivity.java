@@ -83,8 +83,7 @@ public class RegionalAgentActivity extends HY_BaseEasyActivity {
 	View view;
 	@ViewInject(R.id.lay_img)
 	LinearLayout lay_img;
-	private String tmpImage = Environment.getExternalStorageDirectory()
-			+ "/te.jpg";
+	private String tmpImage;
 	MyHandlerp myHandlerp = new MyHandlerp();
 	PopupWindow pwPhoto, pwZM;
 	@ViewInject(R.id.lay_sfzzm)
@@ -117,6 +116,7 @@ public class RegionalAgentActivity extends HY_BaseEasyActivity {
 
 	@Override
 	public void HY_initLayoutParams() {
+		tmpImage = getExternalFilesDir(null) + "/te.jpg";
 	}
 
 	@Override
@@ -231,8 +231,7 @@ public class RegionalAgentActivity extends HY_BaseEasyActivity {
 				Intent intent = new Intent(
 						MediaStore.ACTION_IMAGE_CAPTURE);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT,
-						Uri.fromFile(new File(Environment
-								.getExternalStorageDirectory(), "te.jpg")));
+						Uri.fromFile(new File(tmpImage)));
 				startActivityForResult(intent, PHOTOHRAPH);
 				pwZM.dismiss();
 			}
@@ -276,6 +275,7 @@ public class RegionalAgentActivity extends HY_BaseEasyActivity {
 			JSONObject jsonObject = new JSONObject(jsonContent);
 			String code = jsonObject.getString("code");
 			if (!"200".equals(code)) {
+				dismissLoading();
 				showToast(jsonObject.getString("data"));
 			} else {
 				JSONObject json = jsonObject.getJSONObject("data");
@@ -456,7 +456,7 @@ public class RegionalAgentActivity extends HY_BaseEasyActivity {
 			}
 		}
 		if (requestCode == PHOTOHRAPH) {
-			// 设置文件保存路径这里放在跟目录下
+			// 设置文件保存路径这里放在应用自己的目录下
 			File picture = new File(tmpImage);
 			startPhotoZoom(Uri.fromFile(picture));
 		}
@@ -559,7 +559,7 @@ public class RegionalAgentActivity extends HY_BaseEasyActivity {
 		}
 		this.index = uploadImageList.size();
 		for (int i = 0; i < uploadImageList.size(); i++) {
-			final int index = i;
+			final int index = imageList.indexOf(uploadImageList.get(i));
 			uploadImage.uploadImage(uploadImageList.get(i), AppConfig.URL
 					+ "picture/upload", activity, new uploadImageCallBack() {
 				@Override
@@ -571,6 +571,9 @@ public class RegionalAgentActivity extends HY_BaseEasyActivity {
 							JSONObject json = jsonObject.getJSONObject("data");
 							urlList[index] = json.getString("pictureId");
 							handle.sendMessage(new Message());
+						} else {
+							dismissLoading();// 取消加载对话框
+							showToast(jsonObject.getString("data"));
 						}
 					} catch (JSONException e) {
 						dismissLoading();// 取消加载对话框
@@ -693,6 +696,7 @@ public class RegionalAgentActivity extends HY_BaseEasyActivity {
 				String file = tmpImage;
 				String path = AppConfig.URL + "picture/upload";
 				String jsonString = post(file, path);
+				new File(file).delete();
 				System.out.println("json>>" + jsonString);
 				myHandlerp.sendMessage(myHandlerp.obtainMessage(0, jsonString));
 			} catch (Exception e) {

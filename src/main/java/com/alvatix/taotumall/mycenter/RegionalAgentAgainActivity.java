@@ -145,7 +145,7 @@ public class RegionalAgentAgainActivity extends HY_BaseEasyActivity {
 
     @Override
     public void HY_initLayoutParams() {
-
+        tmpImage = getExternalFilesDir(null) + "/te.jpg";
     }
 
     public RegionalAgentAgainActivity() {
@@ -181,6 +181,8 @@ public class RegionalAgentAgainActivity extends HY_BaseEasyActivity {
                 showToast("请上传身份证反面照");
             }else{
                 view = v;
+                urlList.clear();
+                uploadImageList.clear();
                 for (int i = 0; i < imageList.size(); i++) {
                     System.out.println("-----imageList-----" + imageList.get(i));
                     if (imageList.get(i).contains("http")) {
@@ -251,7 +253,7 @@ public class RegionalAgentAgainActivity extends HY_BaseEasyActivity {
             public void onClick(View v) {
                 // 调用照相
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "te.jpg")));
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(tmpImage)));
                 startActivityForResult(intent, PHOTOHRAPH);
                 pwZM.dismiss();
             }
@@ -323,6 +325,7 @@ public class RegionalAgentAgainActivity extends HY_BaseEasyActivity {
                 }
                 dismissLoading();
             } else {
+                dismissLoading();
                 showToast(jsonObject.getString("data"));
             }
         } catch (Exception e) {
@@ -408,6 +411,7 @@ public class RegionalAgentAgainActivity extends HY_BaseEasyActivity {
 
                 String path = AppConfig.URL +"picture/upload";
                 String jsonString = post(file, path);
+                new File(file).delete();
                 System.out.println("json>>" + jsonString);
                 myHandlerp.sendMessage(myHandlerp.obtainMessage(0, jsonString));
             } catch (Exception e) {
@@ -487,7 +491,7 @@ public class RegionalAgentAgainActivity extends HY_BaseEasyActivity {
     ArrayList<String> urlList = new ArrayList<String>();
 
 
-    private String tmpImage = Environment.getExternalStorageDirectory() + "/te.jpg";
+    private String tmpImage;
 
     /**
      * 拍照
@@ -628,6 +632,9 @@ public class RegionalAgentAgainActivity extends HY_BaseEasyActivity {
                             JSONObject json = jsonObject.getJSONObject("data");
                             urlList.add(json.getString("pictureId"));
                             handle.sendMessage(new android.os.Message());
+                        } else {
+                            dismissLoading();
+                            showToast(jsonObject.getString("data"));
                         }
                     } catch (JSONException e) {
                         dismissLoading();
